@@ -101,6 +101,37 @@ public class DBClient extends DBHelper {
         return vals;
     }
 
+    // the wire carries SQL text only: each ? (outside quotes) becomes the literal of its input
+    private String bindSql(String sql, Object[] inputs) {
+        StringBuilder sb = new StringBuilder();
+        boolean inQuote = false;
+        int j = 0;
+        for (char c : sql.toCharArray()) {
+            if (c == '\'') inQuote = !inQuote;
+            if (c != '?' || inQuote || inputs == null || j >= inputs.length) {
+                sb.append(c);
+                continue;
+            }
+            Object o = inputs[j++];
+            if (o == null) sb.append("NULL");
+            else if (o instanceof Number) sb.append(o);
+            else if (o instanceof java.util.Date) sb.append('\'').append(sdf.format(o)).append('\'');
+            else sb.append('\'').append(o.toString().replace("'", "''")).append('\'');
+        }
+        return sb.toString();
+    }
+
+    /** limitCount is not applied: the remote database's limit style is not known here */
+    @Override
+    public String[] queryBySql(String sql, int limitCount, Object... inputs) {
+        return queryBySql(bindSql(sql, inputs));
+    }
+
+    @Override
+    public int execSql(String sql, Object... inputs) {
+        return execSql(bindSql(sql, inputs));
+    }
+
     @Override
     public int execSql(String sql) {
         log.info(sql);

@@ -1,0 +1,13 @@
+package cn.quarivan.wsclient;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "AuditTaskResponse")
+public class AuditTaskResponse {
+    @XmlElement(name = "return")
+    protected int _return;
+}

@@ -1,0 +1,11 @@
+package cn.quarivan.wsclient;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "GetSettingValueBySettingName")
+public class GetSettingValueBySettingName {
+    protected String arg0;
+}

@@ -1,0 +1,12 @@
+package cn.quarivan.wsclient;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "redirectCall")
+public class RedirectCall {
+    protected String arg0;
+    protected String arg1;
+}

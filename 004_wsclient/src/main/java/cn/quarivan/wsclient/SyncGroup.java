@@ -1,0 +1,11 @@
+package cn.quarivan.wsclient;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "syncGroup")
+public class SyncGroup {
+    protected String arg0;
+}
