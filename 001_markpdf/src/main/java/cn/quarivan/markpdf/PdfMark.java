@@ -235,10 +235,13 @@ public class PdfMark
 						if (sFmt.indexOf("|") < 0)
 							sCurFmt += "|" + j + "|" + i;
 						Image bc = createBarcode(saParams[m].substring(3), sCurFmt, pagesize);
-						over.addImage(bc);
-						// 上一个条码的位置作为基准，方便后面打印的内容跟在其后面
-						fBCWid = bc.getAbsoluteX();
-						fBCHei = bc.getAbsoluteY();
+						if (bc != null)
+						{
+							over.addImage(bc);
+							// 上一个条码的位置作为基准，方便后面打印的内容跟在其后面
+							fBCWid = bc.getAbsoluteX();
+							fBCHei = bc.getAbsoluteY();
+						}
 					}
 					if (saParams[m].startsWith("bt:1 "))
 					{
@@ -250,7 +253,9 @@ public class PdfMark
 					}
 					if (saParams[m].startsWith("im:1 "))
 					{
-						over.addImage(getImage(saParams[m].substring(3)));
+						Image im = getImage(saParams[m].substring(3));
+						if (im != null)
+							over.addImage(im);
 					}
 				}
 			}
@@ -269,7 +274,8 @@ public class PdfMark
 	private static Image getImage(String s) {
 		String[] sa = s.split(" ");
 		int slen = s.length();
-		// Fields are "im:1 x y path", with x and y in points. Short input or an error gives null.
+		// Fields are "im:1 x y path", with x and y in points. Short input or an error gives null, and
+		// the caller adds no image.
 		if (slen < 6)
 			return null;
 		Image image = null;
@@ -287,7 +293,7 @@ public class PdfMark
 		Image image = null;
 		String[] sa = s.split(" ");
 		int slen = s.length();
-		// With fewer than 7 characters this returns null, and the caller then adds a null image.
+		// With fewer than 7 characters this returns null, and the caller adds no barcode.
 		if (slen < 7)
 			return null;
 		int boxw = Integer.parseInt(sa[2]);
@@ -480,8 +486,9 @@ public class PdfMark
 			nPosIdx = tmpFmt.length() - bitSize;
 		}
 
-		// If the digit field does not fit, the marker is left in the text unchanged.
-		if (nPosIdx + bitSize > tmpFmt.length())
+		// If the digit field does not fit before the "_pos_len" suffix, the marker is left in the
+		// text unchanged.
+		if (nPosIdx + bitSize > nEndIdx)
 			return sFmt;
 		String s1 = tmpFmt.substring(0, nPosIdx);
 		String s2 = tmpFmt.substring(nPosIdx + bitSize, nEndIdx);

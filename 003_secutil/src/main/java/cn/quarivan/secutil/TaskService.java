@@ -121,6 +121,7 @@ public class TaskService {
 				s=s.substring(s.lastIndexOf('\\') +1);
 		}
 		argList.add(s);
+		alertList.add(s);	//DocName
 		
 		s=params.getString("FileName");
 		argList.add(s);
