@@ -221,9 +221,10 @@ public class PrinterListMonitor extends MonitorThread {
     	if (vals == null) {
     		return 0;
     	}
-    	log.warn("take over printers:" + vals.length);
+    	// the last element of a query result is its row count, not a PrinterID
+    	log.warn("take over printers:" + vals[vals.length - 1]);
     	sql = "UPDATE Printers SET ServerID=?,UpdateTime=? WHERE PrinterID=";
-    	for (String printID : vals) {
+    	for (String printID : Arrays.copyOf(vals, vals.length - 1)) {
     		args = new Object[]{SvcMain.curServerID, new Timestamp(System.currentTimeMillis())};
     		dbClient.execSql(sql + printID, args);
     	}

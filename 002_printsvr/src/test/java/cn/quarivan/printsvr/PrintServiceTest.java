@@ -110,6 +110,30 @@ public class PrintServiceTest {
 	}
 
 	@Test
+	public void mainServerTakesOverIdlePrintersOfOtherServersOnly() throws Exception {
+		int other = TestEnv.serverRow(db, "ps-other");
+		db.execSql("INSERT IGNORE INTO Printers(PrinterID,ServerID,PrinterName,IsMonitored) VALUES(1,?,'first','N')", other);
+		String[] before = db.queryBySql("SELECT PrinterID,ServerID FROM Printers ORDER BY PrinterID");
+		db.execSql("INSERT INTO Printers(ServerID,PrinterName,IsMonitored,UpdateTime) VALUES(?,?,'Y',NOW()-INTERVAL 1 HOUR)",
+				other, "idle" + TestEnv.SUFFIX);
+		String idle = db.queryBySql("SELECT PrinterID FROM Printers WHERE PrinterName=?", 0, "idle" + TestEnv.SUFFIX)[0];
+		db.setSysSetting("PrintSvrConfig", "{\"MultiServer\":true,\"Interval\":4}");
+		try {
+			String[] s = null;
+			for (int i = 0; i < 60 && !String.valueOf(SvcMain.curServerID).equals(s == null ? null : s[0]); i++) {
+				Thread.sleep(500);
+				s = db.queryBySql("SELECT ServerID FROM Printers WHERE PrinterID=?", 0, Integer.parseInt(idle));
+			}
+			assertEquals(String.valueOf(SvcMain.curServerID), s[0]);
+		} finally {
+			db.setSysSetting("PrintSvrConfig", "{\"MultiServer\":false,\"Interval\":4}");
+		}
+		String[] after = db.queryBySql("SELECT PrinterID,ServerID FROM Printers WHERE PrinterID<>? ORDER BY PrinterID", 0, Integer.parseInt(idle));
+		assertEquals("no other printer changes server", String.join(" ", before).replaceAll(" \\d+$", ""),
+				String.join(" ", after).replaceAll(" \\d+$", ""));
+	}
+
+	@Test
 	public void receiptTaskPrintsEarlierCopiesAndCopyTaskGoesTheSameWay() throws Exception {
 		String u = "pr" + TestEnv.SUFFIX;
 		TestEnv.addUser(db, u, 0);
