@@ -14,6 +14,8 @@ import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 
 import org.junit.AfterClass;
@@ -75,21 +77,38 @@ public class PrintServiceTest {
 		for (String f : new String[]{pdf, open, nowmPdf, plain})
 			TestEnv.makePdf(f, 2);
 		assertEquals(0, Misc.sparseCodec(plain, dir + "/c.enc", "step=32,codec=E", "CODEC_KEY_PLACEHOLDER"));
+		// a .tfe is a little-endian TIFF whose "II" is hidden: a 16x16 white page at 200 dpi
+		ByteBuffer b = ByteBuffer.allocate(194).order(ByteOrder.LITTLE_ENDIAN);
+		b.put("XX".getBytes()).putShort((short) 42).putInt(8).putShort((short) 11);
+		int[][] tags = {{256, 3, 16}, {257, 3, 16}, {258, 3, 1}, {259, 3, 1}, {262, 3, 0}, {273, 4, 162},
+				{278, 3, 16}, {279, 4, 32}, {282, 5, 146}, {283, 5, 154}, {296, 3, 2}};
+		for (int[] t : tags) {
+			b.putShort((short) t[0]).putShort((short) t[1]).putInt(1);
+			if (t[1] == 3)
+				b.putShort((short) t[2]).putShort((short) 0);
+			else
+				b.putInt(t[2]);
+		}
+		b.putInt(0).putInt(200).putInt(1).putInt(200).putInt(1);
+		Files.write(new File(dir + "/scan.tfe").toPath(), b.array());
 
 		int jobs = completedJobs();
 		int ok = TestEnv.addTask(db, 0, SvcMain.curServerID, u, pdf, "秘密", 2);
 		int pub = TestEnv.addTask(db, 0, SvcMain.curServerID, u, open, "公开", 1);
 		int noWm = TestEnv.addTask(db, 0, SvcMain.curServerID, nowm, nowmPdf, "秘密", 1);
 		int enc = TestEnv.addTask(db, 0, SvcMain.curServerID, u, dir + "/c.enc", "秘密", 1);
+		int tfe = TestEnv.addTask(db, 0, SvcMain.curServerID, u, dir + "/scan.tfe", "秘密", 1);
 		int level = TestEnv.addTask(db, 0, SvcMain.curServerID, u, dir + "/d.pdf", "机密", 1);
 		int missing = TestEnv.addTask(db, 0, SvcMain.curServerID, u, dir + "/none.pdf", "秘密", 1);
-		TestEnv.waitDone(db, 0, ok, pub, noWm, enc, level, missing);
+		TestEnv.waitDone(db, 0, ok, pub, noWm, enc, tfe, level, missing);
 
 		assertEquals(512, TestEnv.state(db, 0, ok));
 		assertEquals("a secret level the printer does not allow", 516, TestEnv.state(db, 0, level));
 		assertEquals("the task's file is missing", 530, TestEnv.state(db, 0, missing));
 		assertEquals(512, TestEnv.state(db, 0, enc));
 		assertTrue("decoded and stamped", new File(dir + "/c1.pdf").exists());
+		assertEquals(512, TestEnv.state(db, 0, tfe));
+		assertTrue("a .tfe is made a .tif and turned into a stamped PDF", new File(dir + "/scan.pdf").exists());
 
 		String[] sn = db.queryBySql("SELECT NumberString FROM ReceiptNumberString WHERE SPLFileName=? ORDER BY CopiesIndex", 0, pdf);
 		assertEquals("2", sn[2]);
@@ -106,7 +125,7 @@ public class PrintServiceTest {
 		assertTrue("the group's option bit 2 turns the watermark off", hasImage(r, 1));
 		assertFalse(PdfTextExtractor.getTextFromPage(r, 1).contains(nowm + " 秘密"));
 
-		assertEquals("4 tasks and a receipt for each copy of 秘密★", jobs + 4 + 4, completedJobs());
+		assertEquals("5 tasks and a receipt for each copy of 秘密★", jobs + 5 + 5, completedJobs());
 	}
 
 	@Test
