@@ -17,6 +17,10 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -64,8 +68,14 @@ public class PrintServiceTest {
 		return r.getPageN(page).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.XOBJECT) != null;
 	}
 
-	private static int completedJobs() {
-		return Util.getCmdOutput(new String[]{"lpstat", "-W", "completed", "-o", TestEnv.PRINTER}).split("\n").length;
+	/** the ids of the CUPS queue's completed jobs */
+	private static List<Integer> completedJobs() {
+		Matcher m = Pattern.compile(TestEnv.PRINTER + "-(\\d+) ").matcher(
+				Util.getCmdOutput(new String[]{"lpstat", "-W", "completed", "-o", TestEnv.PRINTER}));
+		List<Integer> ids = new ArrayList<>();
+		while (m.find())
+			ids.add(Integer.parseInt(m.group(1)));
+		return ids;
 	}
 
 	@Test
@@ -92,7 +102,7 @@ public class PrintServiceTest {
 		b.putInt(0).putInt(200).putInt(1).putInt(200).putInt(1);
 		Files.write(new File(dir + "/scan.tfe").toPath(), b.array());
 
-		int jobs = completedJobs();
+		int last = completedJobs().stream().max(Integer::compare).orElse(0);
 		int ok = TestEnv.addTask(db, 0, SvcMain.curServerID, u, pdf, "秘密", 2);
 		int pub = TestEnv.addTask(db, 0, SvcMain.curServerID, u, open, "公开", 1);
 		int noWm = TestEnv.addTask(db, 0, SvcMain.curServerID, nowm, nowmPdf, "秘密", 1);
@@ -125,7 +135,7 @@ public class PrintServiceTest {
 		assertTrue("the group's option bit 2 turns the watermark off", hasImage(r, 1));
 		assertFalse(PdfTextExtractor.getTextFromPage(r, 1).contains(nowm + " 秘密"));
 
-		assertEquals("5 tasks and a receipt for each copy of 秘密★", jobs + 5 + 5, completedJobs());
+		assertEquals("5 tasks and a receipt for each copy of 秘密★", 5 + 5, completedJobs().stream().filter(id -> id > last).count());
 	}
 
 	@Test
