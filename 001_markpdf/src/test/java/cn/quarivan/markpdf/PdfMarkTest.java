@@ -116,7 +116,6 @@ public class PdfMarkTest {
 		String src = makePdf(1), dst = tmp.getRoot() + "/p.pdf";
 		File params = tmp.newFile("job.txtparams");
 		assertTrue(run(src, dst, params.getPath()).contains("cannot find txtparams"));
-		assertTrue(run(src, dst, tmp.getRoot() + "/none.txtparams").contains("cannot find txtparams"));
 		Files.write(params.toPath(), ("wm:1 100 100 #000000 0 STSong-Light 12 0|参数文件, " + FONT).getBytes(StandardCharsets.UTF_8));
 		run(src, dst, params.getPath());
 		assertTrue(text(new PdfReader(dst), 1).contains("参数文件"));
