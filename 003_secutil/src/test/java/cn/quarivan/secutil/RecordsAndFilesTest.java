@@ -35,6 +35,8 @@ public class RecordsAndFilesTest {
 		String u = "dev" + TestDb.SUFFIX;
 		int uid = TestDb.addUser(db, u, 2);
 		int sid = 900 + (int) (System.nanoTime() % 90);
+		db.execSql("DELETE FROM Printers WHERE ServerID IN (?,?)", sid, sid + 1);
+		db.execSql("DELETE FROM CDWriters WHERE ServerID IN (?,?)", sid, sid + 1);
 		db.execSql("INSERT INTO Printers(ServerID,PrinterName,PrinterModel,IsMonitored) VALUES(?,?,'公开,内部','Y'),(?,?,'秘密','Y'),(?,?,'公开','Y')",
 				sid, "low" + u, sid, "high" + u, sid, "other" + u);
 		for (String p : new String[]{"low" + u, "high" + u}) {
@@ -69,6 +71,7 @@ public class RecordsAndFilesTest {
 
 		String u = "push" + TestDb.SUFFIX;
 		TestDb.addUser(db, u, 1);
+		db.execSql("UPDATE SysLog SET IsPushed=1 WHERE IsPushed IS NULL");
 		assertEquals(1, db.addSysLog(u, "10.0.0.3", "LOGON", "ok", true));
 		File home = new File("target");
 		Files.copy(new File("../svr/SeLogPush.xml").toPath(), new File(home, "SeLogPush.xml").toPath(), StandardCopyOption.REPLACE_EXISTING);
