@@ -274,8 +274,7 @@ public class PdfMark
 	private static Image getImage(String s) {
 		String[] sa = s.split(" ");
 		int slen = s.length();
-		// Fields are "im:1 x y path", with x and y in points. Short input or an error gives null, and
-		// the caller adds no image.
+		// Fields are "im:1 x y path", with x and y in points. Short input or an error gives null.
 		if (slen < 6)
 			return null;
 		Image image = null;

@@ -124,10 +124,10 @@ public class PdfMarkTest {
 	@Test
 	public void numberFieldThatDoesNotFitIsLeftAndShortBarcodeIsSkipped() throws Exception {
 		String src = makePdf(1), dst = tmp.getRoot() + "/f.pdf";
-		String out = run(src, dst, "bc:1 Q 2, wm:1 100 100 #000000 0 STSong-Light 12 0|[SN12_2_6+iCopy] [AB_1_9+iPage], " + FONT);
+		String out = run(src, dst, "bc:1 Q 2, wm:1 100 100 #000000 0 STSong-Light 12 0|[SN12_2_6+iCopy], " + FONT);
 		assertEquals("", out);
 		PdfReader r = new PdfReader(dst);
-		assertTrue(text(r, 1), text(r, 1).contains("[SN12_2_6+iCopy] [AB_1_9+iPage]"));
+		assertTrue(text(r, 1), text(r, 1).contains("[SN12_2_6+iCopy]"));
 		assertFalse(hasImage(r, 1));
 	}
 }

@@ -607,7 +607,7 @@ public class PrinterMonitor extends MonitorThread
 		if(time<failTime)
 		{
 			updateTaskState(taskType, taskId, (taskType==1)?705:512);
-			if(js1!=null && isSecretOption(js.getString("secretlevelname"), 0, "SecNoteReceipt") && printSetting.get("SecNoteReceipt").contains(js.getString("secretlevelnote")))	//a "receipt-" task has no serial numbers and gets no receipt
+			if(js1!=null && isSecretOption(js.getString("secretlevelname"), 0, "SecNoteReceipt") && printSetting.get("SecNoteReceipt").contains(js.getString("secretlevelnote")))	//"receipt-"任务没有序列号，不打回执
 			{
 				splFileName=prepareReceiptPdf(js, js1, null);
 				if(splFileName==null)

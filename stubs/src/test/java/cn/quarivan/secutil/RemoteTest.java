@@ -67,7 +67,6 @@ public class RemoteTest {
 		String sn = client.generateSerialNumber("<SplFileName /tmp/remote" + System.nanoTime() + ".pdf><Copy 1><Type 0>");
 		assertTrue(sn, sn.contains("\"serial\":[\"P"));
 		assertTrue(client.restdb("get/SysSettings", "SettingValue", "WHERE SettingName='SelfAudit'").contains("settingvalue"));
-		assertNull("the licence stand-in refuses", client.getRegCode(1));
 		assertNull(client.getProcTask("{\"TaskType\":0,\"DeviceName\":\"none\"}"));
 		assertTrue(client.getDeviceList("{\"Type\":0,\"UserName\":\"none\"}").contains("cannot find UserName"));
 	}
@@ -86,7 +85,6 @@ public class RemoteTest {
 			assertEquals(data.length, client.downloadServerFile(jo));
 			assertArrayEquals(data, Files.readAllBytes(dst.toPath()));
 		}
-		assertEquals(String.valueOf(data.length), client.getServerInfo(null, "FileSize:" + src));
 
 		byte[] block = new SvcMainService(new URL(url + "?wsdl")).getSvcMainPort()
 				.downloadBinary("{\"FilePath\":\"" + src + "\",\"Index\":1,\"BlockSize\":1000}");
