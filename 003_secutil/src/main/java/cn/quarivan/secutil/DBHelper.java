@@ -771,6 +771,7 @@ public class DBHelper {
 		catch (SQLException e) {
 			try {
 				conn.rollback();
+				conn.setAutoCommit(true);
 			}
 			catch (SQLException e1) {
 				e1.printStackTrace();
@@ -1096,6 +1097,7 @@ public class DBHelper {
 		catch (SQLException e) {
 			log.error(e.getMessage());
 			conn.rollback();
+			conn.setAutoCommit(true);
 			return -2;
 		}
 		finally {

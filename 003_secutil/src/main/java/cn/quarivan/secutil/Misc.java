@@ -59,10 +59,6 @@ public class Misc {
 				System.out.print(sb.toString());
 				return;
 			}
-			if (args.length-1<paramTypes.length) {
-				System.out.println("not enough params: "+paramTypes.length);
-				return;
-			}
 			// index of the first method argument on the command line
 			int argOff = 1;
 			if ("DBClient".equals(clsName)) {
@@ -74,6 +70,10 @@ public class Misc {
 				dbCli = new DBHelper(args[1],args[2],null);
 				((DBHelper)dbCli).connectDB();
 				argOff = 3;
+			}
+			if (args.length-argOff<paramTypes.length) {
+				System.out.println("not enough params: "+paramTypes.length);
+				return;
 			}
 			Object arg[] = new Object[paramTypes.length];
 			for (int i0=0; i0 < arg.length; i0++) {
@@ -102,7 +102,7 @@ public class Misc {
 			String res = "";
 			if (ret.isArray())
 				for (Object o : (Object[])obj)
-					res += o.toString() + "\n";
+					res += o + "\n";
 			System.out.println(res.isEmpty() && obj!=null ? obj.toString() : res);
 			System.out.print((System.currentTimeMillis()-ms));
 			System.out.println("ms");

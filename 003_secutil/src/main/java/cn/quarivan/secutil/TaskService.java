@@ -269,7 +269,7 @@ public class TaskService {
 					params.getString("DocumentName").trim(),null);
 	    
 			if(isNeedAudit)
-				dbHelper.addUserMessage(taskState,params.getIntValue("AuditorID1"),taskID,0,1,null,
+				dbHelper.addUserMessage(taskState,intAuditorID,taskID,0,1,null,
 						params.getString("DocumentName").trim(),null);
 	    }
 	    
@@ -776,7 +776,7 @@ public class TaskService {
 		jso.put("AuditorID1",0);jso.put("AuditorID2",0);jso.put("AuditorID3",0);
 		jso.put("AuditLevel",0);
 		jso.put("AuditResult",task.getIntValue("auditresult"));
-		jso.put("SecretNoteDesc",task.get("SecretLevelDescription"));
+		jso.put("SecretNoteDesc",task.get("secretleveldescription"));
 		jso.put("TaskState",DBHelper.stateReady[taskType]);
 		if(taskType==2) {
 			jso.put("CDType",task.get("cdtype"));

@@ -118,8 +118,12 @@ public class Util {
 		sb.append("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>");
 		sb.append(String.format("<ns1:%s xmlns:ns1=\"%s\">", func, ns));
 		for (int i = 0; i < names.length; i++) {
-			if (values[i] != null)
-				sb.append(String.format("<%s>%s</%s>", names[i], xmlEscape(values[i]), names[i]));
+			if (values[i] == null)
+				continue;
+			// several fields may come as one name and one value, each joined by "\n"
+			String[] fields = names[i].split("\n"), vals = values[i].split("\n", fields.length);
+			for (int k = 0; k < fields.length && k < vals.length; k++)
+				sb.append(String.format("<%s>%s</%s>", fields[k], xmlEscape(vals[k]), fields[k]));
 		}
 		sb.append(String.format("</ns1:%s></soap:Body></soap:Envelope>", func));
 		String reply = requestHttpData(url, "text/xml;charset=UTF-8", sb.toString());

@@ -37,8 +37,10 @@ public class DatabaseTest {
 	@Test
 	public void updateDBTableAddsMissingColumnsAndNothingTheSecondTime() throws Exception {
 		assertEquals(0, db.execSql("ALTER TABLE SysLog DROP COLUMN IsPushed"));
+		db.execSql("DELETE FROM SysSettings WHERE SettingName='PwdComplexity'");
 		db.updateDBTable("../svr");
 		assertTrue(db.getColumnNames("SysLog", null).contains("IsPushed"));
+		assertEquals("the seed's last line is added back", "YYYNN", db.getSysSetting("PwdComplexity"));
 		String before = columns();
 		String settings = db.queryBySql("SELECT COUNT(*) FROM SysSettings")[0];
 		db.updateDBTable("../svr");
@@ -56,6 +58,17 @@ public class DatabaseTest {
 		assertEquals(0, db.executeSqlFile(tmp.getRoot().getPath(), "extra"));
 		assertEquals("0", db.getSysSetting("SelfAudit"));
 		assertEquals(-1, db.executeSqlFile(tmp.getRoot().getPath(), "none"));
+
+		// after a failed batch the connection commits each statement again
+		String tag = "batch" + TestDb.SUFFIX;
+		Files.write(f.toPath(), "UPDATE NoSuchTable SET x=1\r\n".getBytes());
+		assertEquals(-2, db.executeSqlFile(tmp.getRoot().getPath(), "extra"));
+		db.execSql("INSERT INTO SysLog(UserName,IsPushed) VALUES(?,1)", tag);
+		assertEquals(-1, db.batchInsert("NoSuchTable", Arrays.asList("x"), false, new Object[]{1}));
+		db.execSql("INSERT INTO SysLog(UserName,IsPushed) VALUES(?,1)", tag);
+		DBHelper other = new DBHelper(TestDb.CONF[0], TestDb.CONF[1], null);
+		assertEquals(0, other.connectDB());
+		assertEquals("2", other.queryBySql("SELECT COUNT(*) FROM SysLog WHERE UserName=?", 0, tag)[0]);
 	}
 
 	@Test
@@ -133,11 +146,15 @@ public class DatabaseTest {
 		try {
 			Misc.main(new String[]{"DBHelper.getSysSetting", TestDb.CONF[0], TestDb.CONF[1], "NumStrFormat"});
 			Misc.main(new String[]{"DBHelper.nosuch"});
+			Misc.main(new String[]{"DBHelper.getSecretLevelExpTime", TestDb.CONF[0], TestDb.CONF[1], "1"});
+			Misc.main(new String[]{"DBHelper.getSysSetting", TestDb.CONF[0], TestDb.CONF[1]});
 		} finally {
 			System.setOut(old);
 		}
 		String out = bo.toString("UTF-8");
 		assertTrue(out, out.matches("(?s).*Prefix=P;DateFmt=%Y%m%d.*\\n\\d+ms\\n.*"));
 		assertTrue(out, out.contains("updateDBTable (String,) -> int"));
+		assertTrue("the seed's 公开 has no content lifetime", out.contains("\n机密\nnull\n"));
+		assertTrue(out, out.contains("not enough params: 1"));
 	}
 }

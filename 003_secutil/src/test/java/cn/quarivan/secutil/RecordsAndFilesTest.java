@@ -37,6 +37,7 @@ public class RecordsAndFilesTest {
 		int sid = 900 + (int) (System.nanoTime() % 90);
 		db.execSql("DELETE FROM Printers WHERE ServerID IN (?,?)", sid, sid + 1);
 		db.execSql("DELETE FROM CDWriters WHERE ServerID IN (?,?)", sid, sid + 1);
+		db.execSql("DELETE FROM Scanners WHERE ServerID IN (?,?)", sid, sid + 1);
 		db.execSql("INSERT INTO Printers(ServerID,PrinterName,PrinterModel,IsMonitored) VALUES(?,?,'公开,内部','Y'),(?,?,'秘密','Y'),(?,?,'公开','Y')",
 				sid, "low" + u, sid, "high" + u, sid, "other" + u);
 		for (String p : new String[]{"low" + u, "high" + u}) {
@@ -49,6 +50,8 @@ public class RecordsAndFilesTest {
 		assertEquals("only granted printers of the user's secret levels", 1, ja.size());
 		assertEquals("low" + u, ja.getJSONObject(0).getString("printername"));
 		assertTrue(db.getDeviceList("{\"Type\":0,\"UserName\":\"nobody\"}").contains("cannot find UserName"));
+		db.execSql("INSERT INTO Scanners(ServerID,PrinterName,IsMonitored) VALUES(?,?,'Y')", sid, "scan" + u);
+		assertEquals("scan" + u, JSONArray.parseArray(db.getDeviceList("{\"Type\":3,\"ServerID\":" + sid + "}")).getJSONObject(0).getString("printername"));
 
 		db.execSql("INSERT INTO CDWriters(ServerID,PrinterName,ReaderID,FpReaderID) VALUES(?,?,5,-1)", sid, "cd" + u);
 		db.execSql("INSERT INTO CDWriteProcTask(UserName,CDWriterName) VALUES(?,?)", u, "cd" + u);

@@ -49,6 +49,7 @@ public class TaskTest {
 		jo.put("Color", "M");
 		jo.put("Duplex", "S");
 		jo.put("KeyWord", "机密");
+		jo.put("SecretNoteDesc", "说明");
 		return jo;
 	}
 
@@ -76,10 +77,24 @@ public class TaskTest {
 		assertEquals(0, db.auditTask("{\"TaskID\":" + id + ",\"TaskType\":0,\"Pass\":1,\"AuditorID\":" + a2 + "}"));
 		assertEquals(-2, db.auditTask("{\"TaskID\":" + id + ",\"TaskType\":0,\"Pass\":1,\"AuditorName\":\"nobody\"}"));
 
-		JSONObject rej = JSONObject.parseObject(db.addProcTask(task(u, "/tmp/r" + u + ".pdf", 1, a1, 0)));
+		JSONObject named = task(u, "/tmp/r" + u + ".pdf", 1, 0, 0);
+		named.put("Auditor1Name", "a1" + u);
+		JSONObject rej = JSONObject.parseObject(db.addProcTask(named));
+		assertEquals("the named auditor is notified", "1", db.queryBySql("SELECT COUNT(*) FROM UserMessage WHERE UserID=? AND Identify=?",
+				0, a1, rej.getIntValue("TaskId"))[0]);
 		assertEquals(1, db.auditTask("{\"TaskID\":" + rej.getIntValue("TaskId") + ",\"TaskType\":0,\"Pass\":0,\"AuditorID\":" + a1 + "}"));
 		assertEquals("515", db.queryBySql("SELECT PrintState FROM PrintProcTask WHERE TaskId=?", 0, rej.getIntValue("TaskId"))[0]);
 		assertTrue(db.addProcTask(task("nobody", "/tmp/n.pdf", 0, 0, 0)).contains("1317"));
+
+		JSONObject cd = task(u, "/tmp/cd" + u + ".iso", 1, a1, 0);
+		cd.put("TaskType", 2);
+		int cdId = JSONObject.parseObject(db.addProcTask(cd)).getIntValue("TaskId");
+		assertEquals(1, db.auditTask("{\"TaskID\":" + cdId + ",\"TaskType\":2,\"Pass\":1,\"AuditorID\":" + a1 + "}"));
+		assertEquals("机密", db.queryBySql("SELECT WordName FROM CDWriterWordsWarningLogs WHERE SPLFileName=?", 0, "/tmp/cd" + u + ".iso")[0]);
+		assertEquals("Y", db.queryBySql("SELECT AuditResult FROM CDWriteAuditLog WHERE SPLFileName=?", 0, "/tmp/cd" + u + ".iso")[0]);
+		JSONObject scan = task(u, "/tmp/sc" + u + ".pdf", 0, 0, 0);
+		scan.put("TaskType", 3);
+		assertTrue(JSONObject.parseObject(db.addProcTask(scan)).getIntValue("TaskId") > 0);
 	}
 
 	@Test
@@ -96,12 +111,16 @@ public class TaskTest {
 		t.put("printername", "P-" + u);
 		assertNull(db.addReprintTask(t));
 		assertEquals("该作业已补打！", db.addReprintTask(t));
-		assertEquals("2", db.queryBySql("SELECT COUNT(*) FROM PrintProcTask WHERE UserName=? AND PrintState=3", 0, u)[0]);
+		assertEquals("2", db.queryBySql("SELECT COUNT(*) FROM PrintProcTask WHERE UserName=? AND PrintState=3"
+				+ " AND SecretLevelDescription='说明'", 0, u)[0]);
 
 		db.execSql("INSERT INTO PrintLogs(UserName,PrinterName,PrintTime,ResultCode) VALUES(?,'P1',NOW(),'0')", u);
 		JSONArray logs = JSONArray.parseArray(db.getLog("{\"Type\":0,\"UserName\":\"" + u + "\",\"Begin\":\"2020-01-01 00:00:00\"}"));
 		assertEquals("P1", logs.getJSONObject(0).getString("printername"));
 		assertNull(db.getLog("{\"Type\":0,\"UserName\":\"" + u + "\",\"End\":\"2020-01-01 00:00:00\"}"));
+		db.execSql("INSERT INTO CDWriterLogs(UserName,PrinterName,PrintTime,ResultCode) VALUES(?,'D1',NOW(),'0')", u);
+		logs = JSONArray.parseArray(db.getLog("{\"Type\":2,\"UserName\":\"" + u + "\"}"));
+		assertEquals("D1", logs.getJSONObject(0).getString("printername"));
 	}
 
 	@Test
