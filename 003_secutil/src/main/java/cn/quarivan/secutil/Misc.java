@@ -100,7 +100,7 @@ public class Misc {
 			long ms = System.currentTimeMillis();
 			Object obj = method.invoke(dbCli, arg);
 			String res = "";
-			if (ret.isArray())
+			if (ret.isArray() && obj!=null)
 				for (Object o : (Object[])obj)
 					res += o + "\n";
 			System.out.println(res.isEmpty() && obj!=null ? obj.toString() : res);

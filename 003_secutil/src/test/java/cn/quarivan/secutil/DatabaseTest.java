@@ -148,6 +148,7 @@ public class DatabaseTest {
 			Misc.main(new String[]{"DBHelper.nosuch"});
 			Misc.main(new String[]{"DBHelper.getSecretLevelExpTime", TestDb.CONF[0], TestDb.CONF[1], "1"});
 			Misc.main(new String[]{"DBHelper.getSysSetting", TestDb.CONF[0], TestDb.CONF[1]});
+			Misc.main(new String[]{"DBHelper.queryBySql", TestDb.CONF[0], TestDb.CONF[1], "SELECT SettingName FROM SysSettings WHERE 1=0", "0", "null"});
 		} finally {
 			System.setOut(old);
 		}
@@ -155,6 +156,6 @@ public class DatabaseTest {
 		assertTrue(out, out.matches("(?s).*Prefix=P;DateFmt=%Y%m%d.*\\n\\d+ms\\n.*"));
 		assertTrue(out, out.contains("updateDBTable (String,) -> int"));
 		assertTrue("the seed's 公开 has no content lifetime", out.contains("\n机密\nnull\n"));
-		assertTrue(out, out.contains("not enough params: 1"));
+		assertTrue(out, out.matches("(?s).*not enough params: 1\\n(.*\\n)?\\n\\d+ms\\n"));
 	}
 }
