@@ -215,11 +215,11 @@ public class PdfMark
 		// 打印自定义数字串,打印份数,打印页码,总页数
 		for (int j = 1; j <= nCopy; j++)
 		{
-			float fBCWid = 0, fBCHei = 0;
 			// This loop only covers nPage pages of each copy, so the duplex blank pages are never
 			// stamped.
 			for (int i = 1; i <= nPage; i++)
 			{
+				float fBCWid = 0, fBCHei = 0;
 				Rectangle pagesize = reader.getPageSizeWithRotation(i);
 				// Copies are laid out back to back in the reader, each nPageStep pages long, so
 				// copy j page i sits at (j-1)*nPageStep+i. With 3 pages, duplex and 2 copies,
@@ -283,6 +283,7 @@ public class PdfMark
 			image.setAbsolutePosition(Integer.parseInt(sa[1]), Integer.parseInt(sa[2]));
 		} catch (Exception e) {
 			e.printStackTrace();
+			image = null;
 		}
 		return image;
 	}
@@ -360,6 +361,8 @@ public class PdfMark
 			sFmt = IncreaseNumStr(sFmt, "+iCopy]", Integer.valueOf(saTmp[0]));
 		if (sFmt.indexOf("+iPage]") >= 0)
 			sFmt = IncreaseNumStr(sFmt, "+iPage]", Integer.valueOf(saTmp[2]));
+		// 透明度等图形状态只用于本段文字
+		over.saveState();
 		over.beginText();
 		// sa[3] is read as "#RRGGBB", with hex pairs at offsets 1, 3 and 5.
 		int r = Integer.valueOf(sa[3].substring(1, 3), 16);
@@ -446,9 +449,10 @@ public class PdfMark
 			String[] fm = sFmt.split("&#10;");
 			for (int m = 0; m < fm.length; m++)
 			{
-				over.setTextMatrix(realX, realY);
+				// 在文字坐标系中下移一行，旋转的文字也沿其方向换行
+				if (m > 0)
+					over.moveText(0, -fontSize);
 				over.showText(fm[m]);
-				realY -= fontSize;
 			}
 		}
 		else
@@ -456,6 +460,7 @@ public class PdfMark
 			over.showText(sFmt);
 		}
 		over.endText();
+		over.restoreState();
 	}
 
 	private static String IncreaseNumStr(String sFmt, String sSymbol, int nBase)

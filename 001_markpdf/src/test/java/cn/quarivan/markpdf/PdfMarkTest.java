@@ -11,7 +11,11 @@ import com.itextpdf.text.pdf.PdfDictionary;
 import com.itextpdf.text.pdf.PdfName;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.PdfWriter;
+import com.itextpdf.text.pdf.parser.PdfReaderContentParser;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+import com.itextpdf.text.pdf.parser.SimpleTextExtractionStrategy;
+import com.itextpdf.text.pdf.parser.TextRenderInfo;
+import com.itextpdf.text.pdf.parser.Vector;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -83,6 +87,18 @@ public class PdfMarkTest {
 		String p5 = text(r, 5);
 		assertTrue(p5, p5.contains("密 2/2 页 1/3"));
 		assertTrue(p5, p5.contains("第二行"));
+		StringBuilder angles = new StringBuilder();
+		new PdfReaderContentParser(r).processContent(5, new SimpleTextExtractionStrategy() {
+			@Override
+			public void renderText(TextRenderInfo t) {
+				Vector d = t.getBaseline().getEndPoint().subtract(t.getBaseline().getStartPoint());
+				angles.append(t.getText()).append(Math.round(Math.toDegrees(Math.atan2(d.get(1), d.get(0))))).append(' ');
+			}
+		});
+		assertTrue("the second line of the watermark turns too: " + angles, angles.toString().contains("第二行45 "));
+		String c = new String(r.getPageContent(1), StandardCharsets.ISO_8859_1);
+		int gs = c.indexOf(" gs");
+		assertTrue("the watermark's opacity ends with it, before the image: " + c, gs > 0 && c.indexOf("Q", gs) < c.indexOf(" Do", gs));
 		assertTrue(p5, p5.contains("SN000011"));
 		assertTrue(text(r, 3).contains("SN000010"));
 		assertTrue(hasImage(r, 1));

@@ -178,6 +178,11 @@ public class PrinterListMonitor extends MonitorThread {
         	if (bFound && Integer.parseInt(pParam[i*4+3]) != SvcMain.curServerID) {
         		bFound = false;
         	}
+        	// a monitor stopped earlier, still alive or not, is replaced by a new one
+        	if (monitor != null && monitor.getStop() && bFound) {
+        		listPrinterMon.remove(monitor);
+        		monitor = null;
+        	}
         	if (monitor == null && bFound) {
     			monitor = new PrinterMonitor(dbType, dbConn, svrAddress);
     			monitor.printerName = listName.get(i);

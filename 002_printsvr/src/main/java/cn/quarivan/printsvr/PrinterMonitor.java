@@ -308,7 +308,7 @@ public class PrinterMonitor extends MonitorThread
 
 		ret=Util.getCmdOutput(new String[]{"/bin/bash", "-c", String.format("lpadmin -p %s allow:all", shellQuote(printerName))}); //设置权限
 		sb.append(String.format("lp %s -d %s ", shellQuote(splFileName), shellQuote(printerName)));
-		sb.append(String.format("-o PageSize=%s ", tp));
+		sb.append(String.format("-o PageSize=%s ", shellQuote(tp)));
 		if(jsPrinter!=null)
 		{
 			if(jsPrinter.containsKey("OtherOption"))	//所有打印参数
@@ -473,7 +473,12 @@ public class PrinterMonitor extends MonitorThread
 		if(SvcMain.isLinux)	//linux
 			cmd=new String[]{"/bin/bash", "-c", String.format("lprm %s ", shellQuote(printerName))};
 		else
+		{	//与waitTaskFinish中的文档名一致
+			splFileName=splFileName.replace("/", "\\\\");
+			if(!splFileName.endsWith(".pdf"))
+				splFileName+=".Scpt";
 			cmd=new String[]{"cmd", "/C", String.format("wmic printjob where Document=\"%s\" delete", splFileName)};
+		}
 		return Util.getCmdOutput(cmd);
 	}
 
@@ -590,7 +595,7 @@ public class PrinterMonitor extends MonitorThread
 			else
 				printJobStr=printTifEmfOnWindows(splFileName, params, jobName, js1, copies, totalPage, color);
 		}
-		if(jsPrinter==null || !jsPrinter.containsKey("Debug"))
+		if((jsPrinter==null || !jsPrinter.containsKey("Debug")) && !splFileName.equals(jobName))	//本机的原始作业文件保留
 			(new File(splFileName)).delete();
 		if(printJobStr==null)
 		{
@@ -651,6 +656,12 @@ public class PrinterMonitor extends MonitorThread
 			for(int i=1; i<10; ++i)
 			{
 				String row[]=(i<ps.length)?dbClient.queryBySql("SELECT DocumentName,NumberString,Pages,1,SecretLevelName,SecretLevelNote,TableName,CreateTime,SecretNoteDesc FROM CopiesDetail WHERE NumberString='"+sqlQuote(ps[i])+"'"):"-- -- - - - - - - - -".split(" ");
+				if(row==null)
+				{
+					log.warn("no CopiesDetail: "+ps[i]);
+					updateTaskState(0, js.getIntValue("taskid"), 530);
+					return null;
+				}
 				json=json.replace("[DocumentName]-"+String.valueOf(i), row[0]);
 				json=json.replace("[NumberString]-"+String.valueOf(i), row[1]);
 				json=json.replace("[nPage]-"+String.valueOf(i), row[2]);

@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.URI;
 
 import org.apache.log4j.BasicConfigurator;
 import org.apache.log4j.Logger;
@@ -85,8 +86,7 @@ public class SvcMain {
 	        byte[] buff = new byte[(int)file.length()];
 	        in.read(buff);
 	        in.close();
-	        path = new String(buff, "UTF-8");
-	        jobj = (JSONObject)JSONObject.parse(path);
+	        jobj = (JSONObject)JSONObject.parse(new String(buff, "UTF-8"));
     	} catch (Exception e) {
     		log.error(e.getMessage());
     		log.error("load json: " + path);
@@ -112,6 +112,8 @@ public class SvcMain {
 	    hostMac = ss[2];
 	    log.info(String.format("ip=%s, host=%s, mac=%s", hostIP, hostName, hostMac));
 	    String path = SvcMain.class.getProtectionDomain().getCodeSource().getLocation().getPath();
+	    // the URL's path is %-encoded, e.g. a space is %20
+	    path = URI.create(path).getPath();
 	    if (!isLinux)
 	    	path = path.substring(1);
 	    // Two trailing segments are stripped, e.g. "/opt/svc/lib/printsvr.jar" becomes "/opt/svc".

@@ -169,8 +169,10 @@ public class PrintServiceTest {
 		db.execSql("INSERT INTO CopiesDetail(DocumentName,NumberString,Pages,SecretLevelName,SecretLevelNote,TableName) VALUES(?,?,5,'秘密','秘密★','CDWriterLogs')",
 				"载体" + u, "N" + u);
 		int rec = TestEnv.addTask(db, 0, SvcMain.curServerID, u, "receipt- N" + u, "秘密", 1);
-		TestEnv.waitDone(db, 0, rec);
+		int unknown = TestEnv.addTask(db, 0, SvcMain.curServerID, u, "receipt- X" + u, "秘密", 1);
+		TestEnv.waitDone(db, 0, rec, unknown);
 		assertEquals(512, TestEnv.state(db, 0, rec));
+		assertEquals("a number string with no CopiesDetail row", 530, TestEnv.state(db, 0, unknown));
 		String text = PdfTextExtractor.getTextFromPage(new PdfReader(dir + "/" + rec + "-receipt.pdf"), 1);
 		assertTrue(text, text.contains("载体" + u + " / N" + u + " / 5 / 1 / 秘密 / 光盘"));
 
@@ -187,5 +189,44 @@ public class PrintServiceTest {
 		assertEquals(705, TestEnv.state(db, 1, id));
 		assertTrue(PdfTextExtractor.getTextFromPage(new PdfReader(dir + "/copy1.pdf"), 1).contains(
 				db.queryBySql("SELECT NumberString FROM ReceiptNumberString WHERE SPLFileName=?", 0, pdf)[0]));
+
+		// without the Debug option: a task printed as it is keeps its own file; the paper size is one lp option
+		File json = new File(dir, TestEnv.PRINTER + ".json");
+		byte[] debug = Files.readAllBytes(json.toPath());
+		json.delete();
+		String own = dir + "/own.pdf";
+		TestEnv.makePdf(own, 1);
+		id = TestEnv.addTask(db, 1, SvcMain.curServerID, u, own, "公开", 1);
+		db.execSql("UPDATE CopyProcTask SET PaperSize='A4 (210 x 297 mm)' WHERE TaskId=?", id);
+		copier = new PrinterMonitor(TestEnv.CONF[1], TestEnv.CONF[2], null);
+		copier.printerName = TestEnv.PRINTER;
+		copier.secLevels = "公开";
+		copier.isMonitorCopyTask = true;
+		copier.start();
+		try {
+			TestEnv.waitDone(db, 1, id);
+		} finally {
+			copier.setStop();
+			Files.write(json.toPath(), debug);
+		}
+		assertEquals(705, TestEnv.state(db, 1, id));
+		assertTrue(new File(own).exists());
+	}
+
+	@Test
+	public void printerSwitchedOffAndOnIsMonitoredAgain() throws Exception {
+		String u = "po" + TestEnv.SUFFIX, pdf = dir + "/again.pdf";
+		TestEnv.addUser(db, u, 0);
+		TestEnv.makePdf(pdf, 1);
+		db.execSql("UPDATE Printers SET IsMonitored='N' WHERE PrinterName=?", TestEnv.PRINTER);
+		try {
+			// one refresh of the printer list (every 20 ticks) stops the printer's monitor
+			Thread.sleep(25000);
+		} finally {
+			db.execSql("UPDATE Printers SET IsMonitored='Y' WHERE PrinterName=?", TestEnv.PRINTER);
+		}
+		int id = TestEnv.addTask(db, 0, SvcMain.curServerID, u, pdf, "公开", 1);
+		TestEnv.waitDone(db, 0, id);
+		assertEquals(512, TestEnv.state(db, 0, id));
 	}
 }

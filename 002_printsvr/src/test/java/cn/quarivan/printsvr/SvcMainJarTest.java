@@ -74,14 +74,18 @@ public class SvcMainJarTest {
 
 	@Test
 	public void failsWithoutConfigXmlAndWritesTheReceipt() throws Exception {
-		File lib = tmp.newFolder("lib");
+		File lib = tmp.newFolder("home dir", "lib");
 		for (File f : new File(TestEnv.SVR, "lib").listFiles())
 			Files.createLink(new File(lib, f.getName()).toPath(), f.toPath());
 		assertTrue(run(lib + "/printsvr.jar").contains("load Config.xml failed"));
 
+		// a home whose path has a space
+		new File(lib.getParent(), "res").mkdir();
+		for (String f : new String[]{"Config.xml", "receipt.json", "receipt.pdf", "res/defaultcn.ttf"})
+			Files.createLink(new File(lib.getParent(), f).toPath(), new File(TestEnv.SVR, f).toPath());
 		File receipt = new File(TestEnv.CONF[0], "receipt.pdf");
 		receipt.delete();
-		run(JAR, "-receipt");
+		run(lib + "/printsvr.jar", "-receipt");
 		String text = PdfTextExtractor.getTextFromPage(new PdfReader(receipt.getPath()), 1);
 		assertTrue(text, text.contains("打印回执") && text.contains("文件名称: [DocumentName]"));
 	}

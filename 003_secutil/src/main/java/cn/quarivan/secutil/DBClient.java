@@ -175,8 +175,7 @@ public class DBClient extends DBHelper {
         boolean bBinary = (bJws && !paraJson.containsKey("Base64"));
 
         File file = new File(svrFile);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             WebSvc wsCli = wsClient;
             if (bBinary && !wsUrl.equals(serverAddress)) {
                 wsCli = getWebSvc(wsUrl);
@@ -205,7 +204,7 @@ public class DBClient extends DBHelper {
             return -1;  //下载过程出现异常
         }
         val = getServerInfo(wsUrl, "FileSize:" + paraJson.getString("FilePath"));
-        nBytes = Long.parseLong(val);
+        nBytes = (val == null) ? -1 : Long.parseLong(val);   //取不到服务器文件大小时按不一致处理
         if (nBytes != file.length()) {
             log.warn(String.format("downloadFile: svr=%s, down=%d", val, file.length()));
             file.delete();          //数字不对就删除客户端文件，并返回0

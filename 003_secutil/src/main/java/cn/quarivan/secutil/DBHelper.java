@@ -175,7 +175,10 @@ public class DBHelper {
 			if (url == null)
 				url = String.format("jdbc:%s://%s:%s/%s?characterEncoding=utf8", prot, server_, port_, dbName);
 			if (ssl_ != null && ssl_.equals("1")) {
-				url += "&useSSL=true&verifyServerCertificate=false";
+				if (dbType.equalsIgnoreCase("SQLSERVER"))
+					url += ";encrypt=true";
+				else if (url.contains("?"))
+					url += "&useSSL=true&verifyServerCertificate=true";
 			}
 			Class.forName(driverClass);
 			if (!this.bPool) {
@@ -200,8 +203,10 @@ public class DBHelper {
 		try{
 			properties.load(propertiesInputStream);
 			properties.setProperty("url", url);
-			properties.setProperty("username", user_);
-			properties.setProperty("password", password_);
+			if (user_ != null)
+				properties.setProperty("username", user_);
+			if (password_ != null)
+				properties.setProperty("password", password_);
 			properties.setProperty("driverClassName", driverClass);
 			druidDS = DruidDataSourceFactory.createDataSource(properties);
 			Connection conn = ((Connection)(druidDS.getConnection()));
@@ -227,7 +232,8 @@ public class DBHelper {
 		serverID = Integer.parseInt(r[0]);
 		if (allServerIP == null) {
 			s = queryBySql("SELECT ServerIP FROM Servers WHERE IsMonitored='Y' ");
-			allServerIP = String.join(" ", s);
+			// each IP is followed by a space, as logon looks for "IP "; the last element is the row count
+			allServerIP = (s == null) ? "" : String.join(" ", Arrays.copyOf(s, s.length - 1)) + " ";
 		}
 		return 0;
 	}
@@ -707,7 +713,8 @@ public class DBHelper {
 		int ret = 0;
 		if (dbType.equals("SQLITE")) {
 			ret = execSql("DELETE  FROM " + tblName);
-			ret = execSql("DELETE  FROM sqlite_sequence WHERE name=?", tblName);
+			if (ret >= 0)
+				ret = execSql("DELETE  FROM sqlite_sequence WHERE name=?", tblName);
 		} 
 		else
 			ret = execSql("TRUNCATE  TABLE " + tblName);
@@ -1101,6 +1108,8 @@ public class DBHelper {
 			return -2;
 		}
 		finally {
+			if (stmt != null)
+				stmt.close();
 			if (bPool)
 				conn.close();
 		}

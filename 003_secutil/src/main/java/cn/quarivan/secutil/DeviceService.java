@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.apache.log4j.Logger;
 
@@ -86,6 +87,7 @@ public class DeviceService {
                     break;
                 }
             }
+            if (sb.length() == 0) sb.append(nParas).append(','); //不在任何组中时只用其组号
             sb.setCharAt(sb.length()-1, ' ');
             String tbl = DBHelper.tblDeviceUser[nType];
             sql = "SELECT DISTINCT PrinterID FROM %s WHERE (PrintObjID=? AND Type=0) OR (PrintObjID IN (%s) AND Type=1)";
@@ -93,7 +95,7 @@ public class DeviceService {
             gids = dbHelper.queryBySql(sql, 0, iSerID);
             sb.delete(0, sb.length());
             if (gids == null) return "{\"ErrorMessage\":\"no device for user\"}";
-            for (String sz : gids) {
+            for (String sz : Arrays.copyOf(gids, gids.length - 1)) {   //最后一项是行数
                 sb.append(sz);
                 sb.append(',');
             }
@@ -102,7 +104,7 @@ public class DeviceService {
             //只能使用不超过用户级别的设备
             gids = dbHelper.queryBySql("SELECT SecretLevelName FROM SysSettingsAudit WHERE SecretLevel<=?", 0, SecretLevel);
             if (gids == null) return "{\"ErrorMessage\":\"no SecretLevel for user\"}";
-            alevel = gids;
+            alevel = Arrays.copyOf(gids, gids.length - 1);
         }
         JSONArray jarr = dbHelper.querySqlToJsonArray(sqlFind, nLimit, params.toArray());
         if (jarr == null) return null;

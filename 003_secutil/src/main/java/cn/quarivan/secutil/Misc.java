@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Method;
+import java.net.URI;
 import java.nio.channels.FileLock;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
@@ -17,6 +18,7 @@ import java.util.HashMap;
 import java.util.UUID;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -57,6 +59,10 @@ public class Misc {
 			}
 			if (method == null) {
 				System.out.print(sb.toString());
+				return;
+			}
+			if (args.length < ("DBHelper".equals(clsName) ? 3 : "DBClient".equals(clsName) ? 2 : 1)) {
+				System.out.println("not enough params: "+paramTypes.length);
 				return;
 			}
 			// index of the first method argument on the command line
@@ -133,17 +139,22 @@ public class Misc {
 							option.contains("CBC") ? "CBC" : "ECB",
 							option.contains("PKCS5") ? "PKCS5Padding" : "NoPadding")
 			);
-			cipher.init(option.contains("enc;") ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, skeySpec);
+			// CBC uses a zero IV: the option gives none
+			cipher.init(option.contains("enc;") ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, skeySpec,
+					option.contains("CBC") ? new IvParameterSpec(new byte[16]) : null);
 			FileInputStream fis = new FileInputStream(fileIn);
 			FileOutputStream fos = new FileOutputStream(fileOut);
 			byte[] ib = new byte[16];
-			byte[] ob = new byte[16];
+			byte[] ob = new byte[32];
 			int len = 0;
 			while ((len=fis.read(ib)) > 0) {
-				cipher.doFinal(ib, 0, len, ob,0);
+				len = cipher.update(ib, 0, len, ob, 0);
 				fos.write(ob,0,len);
 				res += len;
 			}
+			len = cipher.doFinal(ob, 0);
+			fos.write(ob,0,len);
+			res += len;
 			fis.close();
 			fos.close();
     	} catch (Exception e) {
@@ -172,11 +183,13 @@ public class Misc {
 			tFile = new File(fileOut);
 			fos = new FileOutputStream(tFile);
 		} else {
-			tFile = fFile;
+			tFile = fFile;	// 原地处理：写入位置总在读取位置之后
+			fos = new FileOutputStream(new RandomAccessFile(fFile, "rw").getFD());
 		}
 		long fSize = fFile.length();
 		if (fSize == 0 || tFile ==null) {
 			fis.close();
+			fos.close();
 			return -2;
 		}
 		int kLen = key.length();
@@ -225,7 +238,7 @@ public class Misc {
 	}
 
 	public static String[] loadConfigXml() {
-		String configPath = Misc.class.getProtectionDomain().getCodeSource().getLocation().getPath();
+		String configPath = URI.create(Misc.class.getProtectionDomain().getCodeSource().getLocation().getPath()).getPath();
 		for (int i0=0; i0<2; i0++)
 			configPath = configPath.substring(0, configPath.lastIndexOf('/'));
 		configPath += "/Config.xml";
@@ -248,11 +261,11 @@ public class Misc {
 			int blksize = jo.getIntValue("BlockSize");
 			int blkid = jo.getIntValue("Index");
 			RandomAccessFile raf = new RandomAccessFile(filepath,  "r");
-			long llen = raf.length() - blkid*blksize;
+			long llen = raf.length() - (long)blkid*blksize;
 			if (llen > blksize) llen = blksize;
 			if (llen > 0) {
 				byte data[] = new byte[(int)llen];
-				raf.seek(blkid*blksize);
+				raf.seek((long)blkid*blksize);
 				raf.read(data);
 				res = Base64.getEncoder().encodeToString(data);
 			}
@@ -353,8 +366,7 @@ public class Misc {
 		jo.put("description", jo.get("op_name") + (String) jo.get("op_result"));
 		jo.put("extensions", null);
 		path = String.format("%s/audit_%s.log", path, new SimpleDateFormat("yyyyMMdd").format(tm0));
-		try {
-			FileOutputStream out = new FileOutputStream(path,true);
+		try (FileOutputStream out = new FileOutputStream(path,true)) {
 			FileLock lock = out.getChannel().lock();
 			out.write(jo.toJSONString().getBytes());
 			out.write('\n');
@@ -368,7 +380,7 @@ public class Misc {
 	}
 
 	public static HashMap<String, String> getPushConfig(String altIp) {
-		String configPath = Misc.class.getProtectionDomain().getCodeSource().getLocation().getPath();
+		String configPath = URI.create(Misc.class.getProtectionDomain().getCodeSource().getLocation().getPath()).getPath();
 		for (int i0=0; i0<2; i0++)
 			configPath = configPath.substring(0, configPath.lastIndexOf('/'));
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();

@@ -47,7 +47,7 @@ public abstract class MonitorThread extends Thread {
 	}
 
 	// 定义退出状态
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 
 	public boolean getStop() {
 		return isStop;
@@ -104,10 +104,10 @@ public abstract class MonitorThread extends Thread {
 		}
 		try {
 			monitorFinish();
-			dbClient.closeDB();
 		} catch (Exception e1) {
 			log.error("monitorFinish:"+e1.getMessage());
 		}
+		dbClient.closeDB();
 		log.info(getClass().getName() + " exiting.");
 	}
 }

@@ -190,7 +190,7 @@ public class TaskService {
 		String name1=null;
 		if(intAuditorID>0) {
 			ss2=dbHelper.queryBySql("SELECT UserName,UserFullName FROM Users WHERE UserID=?",0,intAuditorID);
-			name1=String.format("%s(%s)",ss2[1],ss2[0]);
+			if(ss2!=null) name1=String.format("%s(%s)",ss2[1],ss2[0]);
 		}
 		argList.add(name1);
 		
@@ -231,9 +231,9 @@ public class TaskService {
 		
 		//根据安审级别确定任务状态
 		fields.append(DBHelper.taskState[taskType]);
-		int taskState=params.getIntValue("AuditLevel")>0?
+		int taskState=intAuditLevel>0?
 				Constant.STATE_AUDITING[taskType]:Constant.STATE_READY[taskType];
-		boolean isNeedAudit=params.getIntValue("AuditLevel")>0;
+		boolean isNeedAudit=intAuditLevel>0;
 		
 		if(params.getIntValue("TaskState")==1) {
 			taskState=1;
@@ -404,6 +404,7 @@ public class TaskService {
 	    	auditUserName=ss2[1];
 	    	auditUserFullName=ss2[2];
 	    }
+	    else auditUserID=0; //ID或名字都找不到审核员
 	    if(auditUserID==0) {
 	    	log.fatal(String.format("cannot find auditor %s",auditUserName));
 	    	return -2;
@@ -473,7 +474,7 @@ public class TaskService {
 		  	String sql2=String.format("UPDATE %s SET %s=?,AuditResult=?,AuditResultDes=? WHERE TaskId=?",DBHelper.tblTask[taskType],
 		    			DBHelper.taskState[taskType]);			
 		  	dbHelper.execSql(sql2,newState,newAuditResult,
-		  			comments+comment,taskID);
+		  			comments+(comment==null?"":comment),taskID);
 
 		    dbHelper.execSql("DELETE FROM UserMessage WHERE Identify=? AND UserID=?",
 		    				taskID,auditUserID);
@@ -494,7 +495,8 @@ public class TaskService {
 			    sql2="SELECT UserName,UserFullName FROM Users WHERE UserID=?";
 			    String[] auditorNames=dbHelper.queryBySql(sql2,0,auditorUserID);
 			    sql2=String.format("UPDATE %s SET AuditorName=? WHERE TaskId=?",DBHelper.tblTask[taskType]);
-			    dbHelper.execSql(sql2,String.format("%s(%s)",auditorNames[1],auditorNames[0]),taskID);
+			    if(auditorNames!=null) //下一级未指定审核员时不改
+			    	dbHelper.execSql(sql2,String.format("%s(%s)",auditorNames[1],auditorNames[0]),taskID);
 		    }
 
 		    //添加审核日志
@@ -750,7 +752,8 @@ public class TaskService {
 		
 		if(!(new File(filename).exists())) return "作业文件不存在！";
 		
-		filename2=filename.replace(".","1.");
+		int dot=filename.lastIndexOf('.'); //只在文件名的扩展名前加1
+		filename2=(dot>filename.lastIndexOf('/'))?filename.substring(0,dot)+"1"+filename.substring(dot):filename+"1";
 		if((new File(filename2).exists())) return "该作业已补打！";
 		
 		try{
@@ -790,7 +793,11 @@ public class TaskService {
 		}
 		
 		try{
-			addProcTask(jso);
+			String ret=addProcTask(jso);
+			if(!ret.startsWith("{\"Ret\":0,")) {
+				new File(filename2).delete();
+				return "创建补打任务失败："+ret;
+			}
 		}catch(SQLException ex)
 		{
 			return "创建补打任务失败："+ex.getMessage();

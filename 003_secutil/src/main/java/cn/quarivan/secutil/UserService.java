@@ -102,7 +102,8 @@ public class UserService {
 			} else {
 				if ((logonType == 0 || logonType == 3) && !password.equals(obj[0])) {
 					ret = 2;
-				} else if (!strIP.contains(userLocalAddr) && !DBHelper.allServerIP.contains(userLocalAddr)) {
+				} else if (arrStrData.length > 3 ? !strIP.contains(userLocalAddr) && !DBHelper.allServerIP.contains(userLocalAddr)
+						: !strIP.equals(userLocalAddr)) { // 没有登录地址时只有不限制地址的账号可以登录
 					ret = 5;
 				}
 			}
@@ -125,7 +126,7 @@ public class UserService {
 			sqlUpdate = String.format("UPDATE Admins SET FailedCounter=?,%s=? WHERE AdminName=?",
 					ret == 0 ? "LastLoginDttm" : "LastFailedTime");
 		}
-		dbHelper.execSql(sqlUpdate, failCnt, new Timestamp(System.currentTimeMillis()), userName);
+		dbHelper.execSql(sqlUpdate, ret == 0 ? 0 : failCnt, new Timestamp(System.currentTimeMillis()), userName);
 
 		return ret;
 	}
@@ -133,8 +134,7 @@ public class UserService {
 	// ** 通过指纹获取用户名,返回json字符串
 	private String GetUserByFingerprint(String fingerprint) {
 		String result = null;
-		try {
-			DatagramSocket datagramSocket = new DatagramSocket();
+		try (DatagramSocket datagramSocket = new DatagramSocket()) {
 			datagramSocket.setSoTimeout(8 * 1000);// 设置超时时间
 			InetAddress inetAddress = InetAddress.getByName("127.0.0.1");
 			byte buf1[];
@@ -223,7 +223,7 @@ public class UserService {
 
 		for (Iterator<Map.Entry<String, Object>> it = mapResult.entrySet().iterator(); it.hasNext();) {
 			Map.Entry<String, Object> item = it.next();
-			if (item.getKey().toLowerCase().startsWith("fingerinfo")) {
+			if (item.getKey().toLowerCase().startsWith("fingerinfo") || item.getKey().equalsIgnoreCase("UserPassword")) {
 				it.remove();
 			}
 		}
@@ -803,7 +803,7 @@ public class UserService {
 		String exUserID, sCardID, sEmail, sExGroupID;
 		int nGroupID = 0, userID = 0;
 		int PositionID = 0;
-		int nSecretLevel = 100;// 用户不设置密级时用用户服务器的默认值
+		int nSecretLevel = -1;// 用户不设置密级时用用户服务器的默认值
 		Boolean update = false, del = false;
 		String str;
 		String[] ss;
@@ -854,7 +854,7 @@ public class UserService {
 			userID = Integer.parseInt(ss[0]);
 			del = ss[10].equals("Y");
 			update = !(nGroupID + UserFullName + sCardID + sEmail + nSecretLevel + PositionID + nUserStatus
-					+ sIsMonitored).equals(ss[1] + ss[3] + ss[4] + ss[5] + ss[6] + ss[7]
+					+ sIsMonitored).equals(ss[1] + ss[3] + ss[4] + ss[5] + (nSecretLevel < 0 ? nSecretLevel : ss[6]) + ss[7]
 					+ (nUserStatus == null ? null : ss[8]) + ss[9]);
 		}
 

@@ -123,6 +123,28 @@ public class DatabaseTest {
 		assertEquals("P", db.loadAllSysSetting().get("NumStrFormat").toString().substring(7, 8));
 		assertNull(db.getSysSetting("NoSuchSetting"));
 		db.execSql("DELETE FROM SysSettings WHERE SettingName=?", "TestSetting" + TestDb.SUFFIX);
+
+		// SQLite: no user or password; the ssl flag adds nothing to a file's name
+		File lite = tmp.newFile("lite.db");
+		try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:sqlite:" + lite)) {
+			c.createStatement().execute("CREATE TABLE Servers(ServerID INT,ServerName TEXT,ServerIP TEXT,IsMonitored TEXT)");
+		}
+		DBHelper sqlite = new DBHelper("SQLITE", "database=" + lite + ";ssl=1", null);
+		assertEquals(0, sqlite.connectDB());
+		assertEquals(Arrays.asList("Servers"), sqlite.getTableNames(null));
+		assertEquals(0, new DBHelper("SQLITE", "database=" + lite, null).connectDB(true));
+
+		String host = Util.getIPHost()[1];
+		if (db.queryBySql("SELECT ServerID FROM Servers WHERE ServerName=?", 0, host) == null)
+			db.execSql("INSERT INTO Servers(ServerName,ServerIP,IsMonitored,IsDeleted) VALUES(?,?,'Y','N')", host, Util.hostIP);
+		db.execSql("UPDATE Servers SET IsMonitored='X' WHERE IsMonitored='Y'");
+		try {
+			DBHelper.allServerIP = null;
+			assertEquals("no monitored server", 0, new DBHelper(TestDb.CONF[0], TestDb.CONF[1], null).connectDB());
+		} finally {
+			db.execSql("UPDATE Servers SET IsMonitored='Y' WHERE IsMonitored='X'");
+			DBHelper.allServerIP = null;
+		}
 	}
 
 	@Test

@@ -50,6 +50,15 @@ public class RecordsAndFilesTest {
 		assertEquals("only granted printers of the user's secret levels", 1, ja.size());
 		assertEquals("low" + u, ja.getJSONObject(0).getString("printername"));
 		assertTrue(db.getDeviceList("{\"Type\":0,\"UserName\":\"nobody\"}").contains("cannot find UserName"));
+		// a user in no group, granted one printer: PrinterID 1, the number of rows, is not granted
+		int none = TestDb.addUser(db, "ng" + u, 2);
+		db.execSql("UPDATE Users SET GroupID=0 WHERE UserID=?", none);
+		db.execSql("INSERT IGNORE INTO Printers(PrinterID,ServerID,PrinterName) VALUES(1,?,?)", sid, "first" + u);
+		db.execSql("UPDATE Printers SET ServerID=?,PrinterModel='公开',IsMonitored='Y',IsDeleted='N' WHERE PrinterID=1", sid);
+		db.execSql("INSERT INTO PrinterUser(PrinterID,PrintObjID,Type) SELECT PrinterID,?,0 FROM Printers WHERE PrinterName=?", none, "other" + u);
+		ja = JSONArray.parseArray(db.getDeviceList("{\"Type\":0,\"ServerID\":" + sid + ",\"Limit\":10,\"UserName\":\"ng" + u + "\"}"));
+		assertEquals(ja.toString(), 1, ja.size());
+		assertEquals("other" + u, ja.getJSONObject(0).getString("printername"));
 		db.execSql("INSERT INTO Scanners(ServerID,PrinterName,IsMonitored) VALUES(?,?,'Y')", sid, "scan" + u);
 		assertEquals("scan" + u, JSONArray.parseArray(db.getDeviceList("{\"Type\":3,\"ServerID\":" + sid + "}")).getJSONObject(0).getString("printername"));
 
@@ -100,6 +109,8 @@ public class RecordsAndFilesTest {
 		assertTrue(data[0] != Files.readAllBytes(enc.toPath())[0]);
 		assertEquals(0, Misc.sparseCodec(enc.getPath(), dec.getPath(), "step=32,codec=E", "key1"));
 		assertArrayEquals(data, Files.readAllBytes(dec.toPath()));
+		assertEquals("in place: no output file", 0, Misc.sparseCodec(dec.getPath(), "", "step=32,codec=E", "key1"));
+		assertArrayEquals(Files.readAllBytes(enc.toPath()), Files.readAllBytes(dec.toPath()));
 
 		String key = "0123456789abcdef";
 		assertEquals("no padding: whole blocks only", -2, Misc.aesCodecFile(plain.getPath(), enc.getPath(), "enc;ECB", key));
@@ -108,10 +119,21 @@ public class RecordsAndFilesTest {
 		assertEquals(2992, Misc.aesCodecFile(plain.getPath(), enc.getPath(), "enc;ECB", key));
 		assertEquals(2992, Misc.aesCodecFile(enc.getPath(), dec.getPath(), "dec;ECB", key));
 		assertArrayEquals(blocks, Files.readAllBytes(dec.toPath()));
+		assertEquals("padded to whole blocks", 3008, Misc.aesCodecFile(plain.getPath(), enc.getPath(), "enc;CBC;PKCS5", key));
+		assertEquals(2992, Misc.aesCodecFile(enc.getPath(), dec.getPath(), "dec;CBC;PKCS5", key));
+		assertArrayEquals(blocks, Files.readAllBytes(dec.toPath()));
 
 		String b64 = Misc.downloadServerFile("{\"FilePath\":\"" + plain + "\",\"BlockSize\":1024,\"Index\":2}");
 		assertEquals(2992 - 2048, Base64.getDecoder().decode(b64).length);
 		assertNull(Misc.downloadServerFile("{\"FilePath\":\"" + plain + "\",\"BlockSize\":1024,\"Index\":3}"));
+		File big = tmp.newFile("big.tif");
+		try (java.io.RandomAccessFile raf = new java.io.RandomAccessFile(big, "rw")) {
+			raf.setLength(3L << 30);
+			raf.seek(2100L << 20);
+			raf.write(7);
+		}
+		b64 = Misc.downloadServerFile("{\"FilePath\":\"" + big + "\",\"BlockSize\":1048576,\"Index\":2100}");
+		assertEquals("a block past 2 GB", 7, Base64.getDecoder().decode(b64)[0]);
 
 		HashMap<String, Object> m = new HashMap<>();
 		m.put("LogPath", tmp.getRoot().getPath());

@@ -86,6 +86,18 @@ public class TaskTest {
 		assertEquals("515", db.queryBySql("SELECT PrintState FROM PrintProcTask WHERE TaskId=?", 0, rej.getIntValue("TaskId"))[0]);
 		assertTrue(db.addProcTask(task("nobody", "/tmp/n.pdf", 0, 0, 0)).contains("1317"));
 
+		int one = JSONObject.parseObject(db.addProcTask(task(u, "/tmp/o" + u + ".pdf", 2, a1, 0))).getIntValue("TaskId");
+		assertEquals("no auditor for the second level", 1, db.auditTask("{\"TaskID\":" + one + ",\"TaskType\":0,\"Pass\":1,\"AuditorID\":" + a1 + "}"));
+		assertEquals("2 1", String.join(" ", db.queryBySql("SELECT PrintState,AuditResult FROM PrintProcTask WHERE TaskId=?", 0, one)).substring(0, 3));
+		db.mapSetting.put("DeviceNoAudit", "P-" + u);
+		try {
+			int free = JSONObject.parseObject(db.addProcTask(task(u, "/tmp/f" + u + ".pdf", 2, a1, a2))).getIntValue("TaskId");
+			assertEquals("a device that needs no audit", "3 0", String.join(" ",
+					db.queryBySql("SELECT PrintState,AuditLevel FROM PrintProcTask WHERE TaskId=?", 0, free)).substring(0, 3));
+		} finally {
+			db.mapSetting.remove("DeviceNoAudit");
+		}
+
 		JSONObject cd = task(u, "/tmp/cd" + u + ".iso", 1, a1, 0);
 		cd.put("TaskType", 2);
 		int cdId = JSONObject.parseObject(db.addProcTask(cd)).getIntValue("TaskId");

@@ -1,6 +1,7 @@
 package cn.quarivan.secutil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -39,7 +40,14 @@ public class UserTest {
 
 		db.execSql("UPDATE Users SET ValidIP='10.0.0.1' WHERE UserName=?", u);
 		assertEquals(5, logon(u, "PW", "10.0.0.9"));
-		assertEquals(0, logon(u, "PW", "10.0.0.1"));
+		assertEquals("no address line", 5, db.userLogon(u + "\nPW\n0"));
+		db.mapSetting.put("LogClientSuccess", 0);
+		try {
+			assertEquals(0, logon(u, "PW", "10.0.0.1"));
+		} finally {
+			db.mapSetting.remove("LogClientSuccess");
+		}
+		assertEquals("a logon clears the failures", "0", db.queryBySql("SELECT FailedCounter FROM Users WHERE UserName=?", 0, u)[0]);
 
 		db.execSql("UPDATE Users SET FailedCounter=6,LastFailedTime=NOW() WHERE UserName=?", u);
 		assertEquals("failures over the limit within the lock time", 16, logon(u, "PW", "10.0.0.1"));
@@ -62,6 +70,7 @@ public class UserTest {
 		JSONObject jo = JSONObject.parseObject(db.getUserParam("{\"UserName\":\"" + u + "\"}"));
 		assertEquals(id, jo.getIntValue("userid"));
 		assertEquals("G-" + u, jo.getString("groupname"));
+		assertFalse(jo.toString(), jo.containsKey("userpassword"));
 		assertEquals(u, JSONObject.parseObject(db.getUserParam("{\"UserID\":" + id + "}")).getString("username"));
 		assertEquals(u, JSONObject.parseObject(db.getUserParam("{\"CardID\":\"C" + u + "\"}")).getString("username"));
 		assertNull(db.getUserParam("{\"UserName\":\"nobody\"}"));
@@ -130,6 +139,10 @@ public class UserTest {
 		assertEquals(1, db.syncUser(usr));
 		assertEquals("4", db.queryBySql("SELECT SecretLevel FROM Users WHERE UserName=?", 0, u)[0]);
 		assertEquals(3, db.syncUser(usr.replace("\"Sync\"", "\"Sync2\"")));
+		String noLevel = usr.replace("\"Sync\"", "\"Sync3\"").replace(",\"SecretLevelName\":\"机密\"", "");
+		assertEquals(3, db.syncUser(noLevel));
+		assertEquals("no level given: the user's stays", "4", db.queryBySql("SELECT SecretLevel FROM Users WHERE UserName=?", 0, u)[0]);
+		assertEquals(0, db.syncUser(noLevel));
 		assertEquals(1320, db.syncGroup(grp.replace("}", ",\"IsDeleted\":\"Y\"}")));
 		assertEquals(4, db.syncUser(usr.replace("}", ",\"IsDeleted\":\"Y\"}")));
 		assertEquals(126, db.syncUser(usr.replace(g + "s", "none")));

@@ -2,6 +2,7 @@ package cn.quarivan.secutil;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -85,6 +86,17 @@ public class RemoteTest {
 			assertEquals(data.length, client.downloadServerFile(jo));
 			assertArrayEquals(data, Files.readAllBytes(dst.toPath()));
 		}
+		DBClient noSize = new DBClient(url) {
+			@Override
+			public String getServerInfo(String wsUrl, String str) {
+				return null;
+			}
+		};
+		assertEquals(0, noSize.connectDB());
+		File dst = new File(tmp.getRoot(), "nosize");
+		assertEquals("the server tells no file size: the file is not kept", 0, noSize.downloadServerFile(JSONObject.parseObject(
+				"{\"ServerAddress\":\"" + url + "\",\"FilePath\":\"" + src + "\",\"LocalPath\":\"" + dst + "\"}")));
+		assertFalse(dst.exists());
 
 		byte[] block = new SvcMainService(new URL(url + "?wsdl")).getSvcMainPort()
 				.downloadBinary("{\"FilePath\":\"" + src + "\",\"Index\":1,\"BlockSize\":1000}");
