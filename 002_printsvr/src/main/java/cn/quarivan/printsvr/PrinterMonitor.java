@@ -22,9 +22,9 @@ import org.apache.log4j.Logger;
 
 public class PrinterMonitor extends MonitorThread
 {
-	PrinterMonitor(String name, String url, String siteid)
+	PrinterMonitor(String type, String conn, String svrAddress)
 	{
-		super(name, url, siteid);
+		super(type, conn, svrAddress);
 	}
 
 	public String printerName;

@@ -51,7 +51,7 @@ public class DBClient extends DBHelper {
     }
 
     @Override
-    public int connectDB(boolean bLog) {
+    public int connectDB(boolean bPool) {
         return connectDB();
     }
 
@@ -169,19 +169,19 @@ public class DBClient extends DBHelper {
     @Override
     public long downloadServerFile(JSONObject paraJson) {
         long nBytes;
-        int iBlock, BlockSize = (bJws ? 512*1024 : 128*1024);
-        String val, svrFile = paraJson.getString("LocalPath");
+        int iBlock, blockSize = (bJws ? 512*1024 : 128*1024);
+        String val, localFile = paraJson.getString("LocalPath");
         String wsUrl = paraJson.getString("ServerAddress");
         boolean bBinary = (bJws && !paraJson.containsKey("Base64"));
 
-        File file = new File(svrFile);
+        File file = new File(localFile);
         try (FileOutputStream fos = new FileOutputStream(file)) {
             WebSvc wsCli = wsClient;
             if (bBinary && !wsUrl.equals(serverAddress)) {
                 wsCli = getWebSvc(wsUrl);
             }
             byte[] bData;
-            paraJson.put("BlockSize", BlockSize);
+            paraJson.put("BlockSize", blockSize);
             for (iBlock=0; iBlock < 16*1024; iBlock++) {
                 paraJson.put("Index", iBlock);
                 if (bBinary) {
@@ -196,7 +196,7 @@ public class DBClient extends DBHelper {
                 }
                 if (bData == null) break;
                 fos.write(bData);
-                if (bData.length < BlockSize) break;    //可以提前中止循环
+                if (bData.length < blockSize) break;    //可以提前中止循环
             }
             fos.close();
         } catch (Exception e) {
@@ -221,7 +221,7 @@ public class DBClient extends DBHelper {
     }
 
     @Override
-    public String getRegCode(int nCode) {
+    public String getRegCode(int serverId) {
         String val = callWebSvc(null, "GetRegCode", "pReg", "arg0", "");
         return val;
     }
@@ -232,8 +232,8 @@ public class DBClient extends DBHelper {
     }
 
     @Override
-    public String restdb(String cmd, String path, String json, Object... params) {
-        String val = callWebSvc(null, "restdb", "ret", "path\nkeyVal\ncond", cmd + "\n" + path + "\n" + json);
+    public String restdb(String query, String fields, String whereClause, Object... parms) {
+        String val = callWebSvc(null, "restdb", "ret", "path\nkeyVal\ncond", query + "\n" + fields + "\n" + whereClause);
         return val;
     }
 

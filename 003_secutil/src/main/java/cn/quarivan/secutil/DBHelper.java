@@ -814,33 +814,33 @@ public class DBHelper {
 	
 	/**
 	 * load Settings from SysSettings
-	 * @param tmName 
+	 * @param settingName 
 	 * @return string
 	 * @throws SQLException 
 	 */
-	public String getSysSetting(String tmName) throws SQLException {
-		String[] sa = queryBySql("SELECT SettingValue FROM SysSettings WHERE SettingName=?", 0, tmName);
+	public String getSysSetting(String settingName) throws SQLException {
+		String[] sa = queryBySql("SELECT SettingValue FROM SysSettings WHERE SettingName=?", 0, settingName);
 		return sa==null ? null:sa[0];
 	}
 
 	/**
 	 * save a setting into SysSettings 
-	 * @param tmName 
-	 * @param tmValue
+	 * @param settingName 
+	 * @param settingValue
 	 * @throws SQLException 
 	 */
-	public void setSysSetting(String tmName, String tmValue) throws SQLException {
+	public void setSysSetting(String settingName, String settingValue) throws SQLException {
 		String sql;
-		if (null==getSysSetting(tmName))
+		if (null==getSysSetting(settingName))
 			sql = "INSERT INTO SysSettings(SettingValue,SettingName) VALUES(?,?) ";
 		else
 			sql = "UPDATE SysSettings SET SettingValue=? WHERE SettingName=?";
-		execSql(sql, tmValue, tmName);
+		execSql(sql, settingValue, settingName);
 				
-		if (tmValue != null && Util.isInteger(tmValue))
-			mapSetting.put(tmName, Integer.parseInt(tmValue));
+		if (settingValue != null && Util.isInteger(settingValue))
+			mapSetting.put(settingName, Integer.parseInt(settingValue));
 		else
-			mapSetting.put(tmName, tmValue);
+			mapSetting.put(settingName, settingValue);
 		
 	}
 
@@ -1415,8 +1415,8 @@ public class DBHelper {
 		return devSvc.setDevice(line);
 	}
 
-	public String getDeviceAutoTask(int deviceType, int deviceID) throws SQLException {
-		return devSvc.getDeviceAutoTask(deviceType, deviceID);
+	public String getDeviceAutoTask(int deviceType, int serverID) throws SQLException {
+		return devSvc.getDeviceAutoTask(deviceType, serverID);
 	}
 
 	public String getServerLoginInfo(int serverID) throws SQLException {

@@ -138,10 +138,10 @@ public class DeviceService {
         return null;
     }
 
-    public String getDeviceAutoTask(int copId, int svrId) throws SQLException {
+    public String getDeviceAutoTask(int deviceType, int serverID) throws SQLException {
         String sInfo = "";
         String sqlDoCD = "SELECT UserName,2 AS Type,CDWriterName FROM CDWriteProcTask JOIN CDWriters ON CDWriters.PrinterName=CDWriterName AND CompleteCopies IS NULL AND CDWriters.ServerID=?";
-        String[] avals = dbHelper.queryBySql(sqlDoCD, 1, svrId);
+        String[] avals = dbHelper.queryBySql(sqlDoCD, 1, serverID);
         for (int i=0; avals!=null && i < avals.length-1; i++) {
             sInfo += avals[i] + "\n";
         }

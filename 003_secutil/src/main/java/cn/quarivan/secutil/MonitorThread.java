@@ -20,11 +20,11 @@ public abstract class MonitorThread extends Thread {
 	protected boolean dbPool = false;
 	protected DBHelper dbClient;
 
-	public MonitorThread(String user, String pwd, String dbc) {
-		if (dbc == null) {
-			dbClient = new DBHelper(user,pwd,log);
+	public MonitorThread(String type, String conn, String svrAddress) {
+		if (svrAddress == null) {
+			dbClient = new DBHelper(type,conn,log);
 		} else
-			dbClient = new DBClient(dbc);
+			dbClient = new DBClient(svrAddress);
 	}
 
 	public void serverSleep(int seconds) {    // 带退出检查的sleep
