@@ -115,17 +115,16 @@ public class PdfMark
 				nPage = nTiffPage;
 			nPageStep = nPage;
 
-			String tp = sPageSize;
 			Rectangle psize = PageSize.A4;
-			if (tp.equals("A3"))
+			if (sPageSize.equals("A3"))
 				psize = PageSize.A3;
-			else if (tp.equals("A5"))
+			else if (sPageSize.equals("A5"))
 				psize = PageSize.A5;
-			else if (tp.equals("Letter"))
+			else if (sPageSize.equals("Letter"))
 				psize = PageSize.LETTER;
-			else if (tp.equals("B5"))
+			else if (sPageSize.equals("B5"))
 				psize = PageSize.B5;
-			else if (tp.equals("Legal"))
+			else if (sPageSize.equals("Legal"))
 				psize = PageSize.LEGAL;
 			Image img1 = TiffImage.getTiffImage(ra, 1);
 			if (img1.getWidth() > img1.getHeight())
@@ -273,9 +272,8 @@ public class PdfMark
 
 	private static Image getImage(String s) {
 		String[] sa = s.split(" ");
-		int slen = s.length();
 		// Fields are "im:1 x y path", with x and y in points. Short input or an error gives null.
-		if (slen < 6)
+		if (s.length() < 6)
 			return null;
 		Image image = null;
 		try {
@@ -292,9 +290,8 @@ public class PdfMark
 	{
 		Image image = null;
 		String[] sa = s.split(" ");
-		int slen = s.length();
 		// With fewer than 7 characters this returns null, and the caller adds no barcode.
-		if (slen < 7)
+		if (s.length() < 7)
 			return null;
 		int boxw = Integer.parseInt(sa[2]);
 		int boxh = Integer.parseInt(sa[3]);
@@ -342,8 +339,7 @@ public class PdfMark
 	private static void addText(String s, String str, PdfContentByte over, Rectangle pagesize, float fBCWid, float fBCHei) throws Exception
 	{
 		String[] sa = s.split(" ");
-		int slen = s.length();
-		if (slen < 8)
+		if (s.length() < 8)
 			return;
 		BaseFont bf = BaseFont.createFont(sFontPath, BaseFont.IDENTITY_H, false);
 		int angle = Integer.parseInt(sa[4]);

@@ -49,7 +49,6 @@ public class PrinterListMonitor extends MonitorThread {
 	}
 	
     private int initServerInfo() throws Exception {
-    	int iRet = 0;
 		String sql = String.format("SELECT ServerID,HostServerID FROM Servers WHERE ServerName='%s' AND IsDeleted='N' AND IsMonitored='Y' ",
 				SvcMain.hostName);
 		String[] vals = dbClient.queryBySql(sql);
@@ -107,11 +106,11 @@ public class PrinterListMonitor extends MonitorThread {
 		} else {
 			log.warn("no Servers.ServerName=" + SvcMain.hostName);
 		}
-		return iRet;
+		return 0;
     }
     
     private int updatePrinterList() throws Exception {
-    	int i, iRet = 0;
+    	int i;
     	int printLen = 0;
         String sql = "SELECT PrinterName,PrinterModel,IsMonitored,ServerID FROM Printers";
         String[] pParam = dbClient.queryBySql(sql);
@@ -212,7 +211,7 @@ public class PrinterListMonitor extends MonitorThread {
         // enables MultiServer.
         if ((boolean)printConfig.get("MultiServer") && SvcMain.curServerID == SvcMain.mainServerID)
         	takeoverIdlePrinter();
-    	return iRet;
+    	return 0;
     }
     
     private int takeoverIdlePrinter() throws Exception {
@@ -238,8 +237,7 @@ public class PrinterListMonitor extends MonitorThread {
     
     @Override
     public int monitorBegin() throws Exception {
-        int iRet = 0;
-        return iRet;
+        return 0;
     }
     
     private void updatePrintSetting() throws Exception {

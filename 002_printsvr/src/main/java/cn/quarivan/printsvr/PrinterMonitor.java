@@ -85,9 +85,7 @@ public class PrinterMonitor extends MonitorThread
 			lastDot=splPath.lastIndexOf(".");
 			filePath=SvcMain.tmpPath+"/"+taskId+splPath.substring(lastDot);
 			ret=downloadFile(serverIp, splPath, filePath, serverFileMD5);
-			if(ret==0)
-				;
-			else
+			if(ret!=0)
 			{
 				if(SvcMain.curServerID==SvcMain.mainServerID && new File(splPath).exists())
 				{
@@ -513,7 +511,7 @@ public class PrinterMonitor extends MonitorThread
 			JSONObject js1=new JSONObject();
 
 			for(Map.Entry<String, Object> entry:js.entrySet())
-				js1.put(entry.getKey().toString().toLowerCase(), entry.getValue());
+				js1.put(entry.getKey().toLowerCase(), entry.getValue());
 			js=js1;
 		}
 		String tp=js.getString("papersize");
@@ -599,16 +597,14 @@ public class PrinterMonitor extends MonitorThread
 			(new File(splFileName)).delete();
 		if(printJobStr==null)
 		{
-			String outPutStr;
-			outPutStr=cancelPrinterTask(printerName,splFileName);
+			String outPutStr=cancelPrinterTask(printerName,splFileName);
 			log.error("print fail :"+jobName+","+outPutStr);
 			return updateTaskState(taskType, taskId, 531);
 		}
 		else
 			updateTaskState(taskType, taskId, (taskType==1)?644:4);
-		int time=0;
 		int failTime=copies*totalPage*60+300;
-		time=waitTaskFinish(splFileName,failTime);
+		int time=waitTaskFinish(splFileName,failTime);
 		if(time<failTime)
 		{
 			updateTaskState(taskType, taskId, (taskType==1)?705:512);
@@ -778,8 +774,7 @@ public class PrinterMonitor extends MonitorThread
 		else if(state==653)
 			clrWorker="CopierName='',";
 		String sql=String.format("UPDATE %s SET %s %s=%d WHERE TaskId=%d ", (taskType==1)?"CopyProcTask":"PrintProcTask", clrWorker, (taskType==1)?"CopyState":"PrintState", state, taskId);
-		int ret=dbClient.execSql(sql);
-		return ret;
+		return dbClient.execSql(sql);
 	}
 
 	public void setHasTask(boolean hasTask )
@@ -819,13 +814,11 @@ public class PrinterMonitor extends MonitorThread
                           String outPutFileName,
                           String json)
 	{
-		String fontPos;
 		int ret = 0;
 		JSONArray jsArr=(JSONArray)JSONObject.parse(json);
 		String[] nj=new String[jsArr.size()+1];
 		JSONObject js;
-		fontPos = String.format("font:%s/res/defaultcn.ttf", SvcMain.svrPath);
-		nj[0] = fontPos;
+		nj[0] = String.format("font:%s/res/defaultcn.ttf", SvcMain.svrPath);
 		for (int i = 0; i < jsArr.size(); ++i){
 			js=(JSONObject)jsArr.get(i);
 			nj[i+1] = String.format("wm:1 %d %d #000000 0 STSong-Light %d %d|%s", js.getIntValue("x"), js.getIntValue("y"),

@@ -62,8 +62,7 @@ public class SvcMain {
    			}
 	    }
     	// Result order: database type, connection string, service URL (null when local).
-    	String[] ss = new String[]{typeDB,connectDB,connUrl};
-    	return ss;
+    	return new String[]{typeDB,connectDB,connUrl};
     }
     
     static void sleepMs(int ms) {

@@ -222,8 +222,7 @@ public class DBClient extends DBHelper {
 
     @Override
     public String getRegCode(int serverId) {
-        String val = callWebSvc(null, "GetRegCode", "pReg", "arg0", "");
-        return val;
+        return callWebSvc(null, "GetRegCode", "pReg", "arg0", "");
     }
 
     @Override
@@ -233,8 +232,7 @@ public class DBClient extends DBHelper {
 
     @Override
     public String restdb(String query, String fields, String whereClause, Object... parms) {
-        String val = callWebSvc(null, "restdb", "ret", "path\nkeyVal\ncond", query + "\n" + fields + "\n" + whereClause);
-        return val;
+        return callWebSvc(null, "restdb", "ret", "path\nkeyVal\ncond", query + "\n" + fields + "\n" + whereClause);
     }
 
 }

@@ -209,7 +209,7 @@ public class DBHelper {
 				properties.setProperty("password", password_);
 			properties.setProperty("driverClassName", driverClass);
 			druidDS = DruidDataSourceFactory.createDataSource(properties);
-			Connection conn = ((Connection)(druidDS.getConnection()));
+			Connection conn = druidDS.getConnection();
 			if (!dbType.equals("SQLITE") && !conn.isValid(3))
 				ret = -5;
 			getServerInfo();
@@ -267,7 +267,7 @@ public class DBHelper {
 	 */
 	public Connection getConnection() throws SQLException {
 		if (druidDS != null) {
-			return ((Connection) (druidDS.getConnection()));
+			return druidDS.getConnection();
 		}
 		else if (dbConn != null)
 			return dbConn;
@@ -293,7 +293,7 @@ public class DBHelper {
 			if (dbConn != null)
 				b = isConnValid(dbConn);
 			else if (druidDS != null) {
-				Connection c = ((Connection)(druidDS.getConnection()));
+				Connection c = druidDS.getConnection();
 				b = isConnValid(c);
 				c.close();
 			}
@@ -337,7 +337,7 @@ public class DBHelper {
 		else if ("UserSyncParam".equals(name))
 			userSvc.jUserSyncParam = JSONObject.parseObject((String)value);
 		else if ("lowerKey".equals(name))
-			lowerKey = (("1".equals((String)value)));
+			lowerKey = "1".equals(value);
 	}
 
 	/**
@@ -527,7 +527,7 @@ public class DBHelper {
 		}
 		if (list.size() > 0) {
 			list.add(String.format("%d", rowCount)); //the last element is to show how many rows
-			s = (String[])(list.toArray(new String[list.size()]));
+			s = list.toArray(new String[list.size()]);
 		}
 		return s;
 	}
@@ -1018,7 +1018,7 @@ public class DBHelper {
 				else if (dbType.equals("SQLSERVER"))
 					s = queryBySql(String.format("SELECT * FROM sysindexes WHERE id=object_id('%s') AND name=?", sv[4]), 0, sv[2]);
 				else if (dbType.equals("SQLITE"))
-					s = queryBySql(String.format("SELECT * FROM sqlite_master WHERE type='index' and tbl_name=? and name=?"), 0, sv[4], sv[2]);
+					s = queryBySql("SELECT * FROM sqlite_master WHERE type='index' and tbl_name=? and name=?", 0, sv[4], sv[2]);
 				else
 					s = queryBySql(String.format("SHOW INDEX FROM %s WHERE KEY_NAME=?", sv[4]), 0, sv[2]);
 				if (s == null)
@@ -1234,8 +1234,7 @@ public class DBHelper {
 		int i = userSvc.logon(args);
 		if (i == 0)
 			return null;
-		String s = String.format("%d\n%s", i, userSvc.mapLogonMsg.get(i));
-		return s;
+		return String.format("%d\n%s", i, userSvc.mapLogonMsg.get(i));
 	}
 
 	/**
@@ -1303,7 +1302,7 @@ public class DBHelper {
 	 * @throws Exception 
 	 */
 	public int syncGroup(String json) throws Exception {
-		return (userSvc.syncGroup(json));
+		return userSvc.syncGroup(json);
 	}
 
 	/**
@@ -1313,7 +1312,7 @@ public class DBHelper {
 	 * @throws Exception 
 	 */
 	public int syncUser(String params) throws Exception {
-		return (userSvc.syncUser(params));
+		return userSvc.syncUser(params);
 	}
 
 	/**

@@ -22,7 +22,7 @@ public class DeviceService {
     public String getDeviceList(String json) throws SQLException {
         log.info("getDeviceList: " + json);
         JSONObject paraJson = JSONObject.parseObject(json);
-        int devType = 0, nParas = 0, ser4own = 0, CDWriterType = 0;
+        int nParas = 0;
         int nType = paraJson.getIntValue("Type");
         int nCDType = paraJson.getIntValue("CDWriterType");
         int nLimit = 1; 	//默认返回一条记录
@@ -57,7 +57,7 @@ public class DeviceService {
             params.add(strDev);
         }
         sqlFind += " AND IsMonitored=?";
-        params.add((strMon == null ? "Y" : strMon));
+        params.add(strMon == null ? "Y" : strMon);
         if (iReaID < 0 && nType == 0) {
             //只查询未配置读卡器的打印机
             sqlFind += " AND (IDS200IP='' OR IDS200IP IS NULL) AND (ReaderID<=0 OR ReaderID IS NULL) AND (IdCReaderID<=0 OR IdCReaderID IS NULL)";

@@ -69,12 +69,12 @@ public class Misc {
 			int argOff = 1;
 			if ("DBClient".equals(clsName)) {
 				dbCli = new DBClient(args[1]);
-				((DBClient)dbCli).connectDB();
+				dbCli.connectDB();
 				argOff = 2;
 			} else if ("DBHelper".equals(clsName)) {
 				BasicConfigurator.configure();
 				dbCli = new DBHelper(args[1],args[2],null);
-				((DBHelper)dbCli).connectDB();
+				dbCli.connectDB();
 				argOff = 3;
 			}
 			if (args.length-argOff<paramTypes.length) {

@@ -166,21 +166,21 @@ public class TaskService {
 		String auditorName=params.getString("Auditor1Name");
 		if(auditorName!=null) {
 			ss2=dbHelper.queryBySql(selectUser,0,auditorName);
-			if(ss2!=null) intAuditorID=ss2==null?0:Integer.parseInt(ss2[0]);
+			if(ss2!=null) intAuditorID=Integer.parseInt(ss2[0]);
 		}
 		
 		int intAuditorID2=params.getIntValue("AuditorID2");
 		auditorName=params.getString("Auditor2Name");
 		if(auditorName!=null) {
 			ss2=dbHelper.queryBySql(selectUser,0,auditorName);
-			if(ss2!=null) intAuditorID2=ss2==null?0:Integer.parseInt(ss2[0]);
+			if(ss2!=null) intAuditorID2=Integer.parseInt(ss2[0]);
 		}
 		
 		int intAuditorID3=params.getIntValue("AuditorID3");
 		auditorName=params.getString("Auditor3Name");
 		if(auditorName!=null) {
 			ss2=dbHelper.queryBySql(selectUser,0,auditorName);
-			if(ss2!=null) intAuditorID3=ss2==null?0:Integer.parseInt(ss2[0]);
+			if(ss2!=null) intAuditorID3=Integer.parseInt(ss2[0]);
 		}
 	
 		argList.add(intAuditorID);
@@ -739,7 +739,7 @@ public class TaskService {
 	    	argList.add(jso.getString("ContentIsDeleted"));
 	    }
 	    
-	    int limit=jso.containsKey("Limit")?(int)jso.getIntValue("Limit"):50;
+	    int limit=jso.containsKey("Limit")?jso.getIntValue("Limit"):50;
 	    sql.append(" ORDER BY JobID DESC");
 
 	    JSONArray jsa=dbHelper.querySqlToJsonArray(sql.toString(),limit,argList.toArray());
@@ -757,7 +757,7 @@ public class TaskService {
 		if((new File(filename2).exists())) return "该作业已补打！";
 		
 		try{
-			 Files.copy(new File(filename).toPath(),new File(filename2).toPath()).equals(filename2);
+			 Files.copy(new File(filename).toPath(),new File(filename2).toPath());
 		}catch(Exception ex)
 		{
 			 log.error("addReprintTask:"+ex.getMessage());

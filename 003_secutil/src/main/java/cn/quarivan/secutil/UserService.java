@@ -68,7 +68,6 @@ public class UserService {
 			log.warn("logon: not found " + userName);
 			ret = 6;
 		} else if (logonType >= 0) {
-			boolean b;
 			int nModifyPWDCycle = (Integer) dbHelper.mapSetting.getOrDefault("ModifyPWDCycle", 0);
 			int nTemp = (Integer) dbHelper.mapSetting.getOrDefault(
 					logonType == 3 ? "AdminLockTime" : "UserLockTime", 15);
@@ -81,8 +80,7 @@ public class UserService {
 				if (obj[4] == null) {
 					obj[4] = "2020-01-01 01:01:01";
 				}
-				b = (Util.timeCompareToNow(obj[4], nModifyPWDCycle * 24 * 60) < 0);
-				bModifyPwdExpired = b;
+				bModifyPwdExpired = (Util.timeCompareToNow(obj[4], nModifyPWDCycle * 24 * 60) < 0);
 			}
 
 			String strIP = (obj[7] != null && !obj[7].isEmpty()) ? obj[7] + " " : userLocalAddr;
@@ -90,8 +88,7 @@ public class UserService {
 				failCnt = Integer.parseInt(obj[5]); // FailedCounter
 			}
 			if (obj[6] != null && obj[6].length() > 0) {
-				b = (Util.timeCompareToNow(obj[6], nTemp) < 0);
-				bUnlocked = b;
+				bUnlocked = (Util.timeCompareToNow(obj[6], nTemp) < 0);
 			}
 			if ("0".equals(obj[1]) || "N".equals(obj[3])) {
 				ret = 9; // 记录非正常状态,如禁用,停用等
