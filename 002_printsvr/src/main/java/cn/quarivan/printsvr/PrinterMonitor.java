@@ -1,6 +1,7 @@
 package cn.quarivan.printsvr;
 
 import cn.quarivan.markpdf.PdfMark;
+import cn.quarivan.secutil.DBHelper;
 import cn.quarivan.secutil.Misc;
 import cn.quarivan.secutil.MonitorThread;
 import cn.quarivan.secutil.Util;
@@ -607,7 +608,7 @@ public class PrinterMonitor extends MonitorThread
 		int time=waitTaskFinish(splFileName,failTime);
 		if(time<failTime)
 		{
-			updateTaskState(taskType, taskId, (taskType==1)?705:512);
+			updateTaskState(taskType, taskId, DBHelper.stateDone[taskType]);
 			if(js1!=null && isSecretOption(js.getString("secretlevelname"), 0, "SecNoteReceipt") && printSetting.get("SecNoteReceipt").contains(js.getString("secretlevelnote")))	//"receipt-"任务没有序列号，不打回执
 			{
 				splFileName=prepareReceiptPdf(js, js1, null);

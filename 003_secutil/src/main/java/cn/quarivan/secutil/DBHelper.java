@@ -872,7 +872,7 @@ public class DBHelper {
 					life = -1;
 				else
 					life = Integer.parseInt(s[i * 3 + 1]);
-				dt = tmNow - life * 24 * 3600 * 1000;
+				dt = tmNow - life * Constant.DAY_MILIS;
 			}
 			if ((life >= 0) && (dt > 0)) { // -1 is unlimited
 				r[n + i] = sdf.format(dt);

@@ -319,24 +319,24 @@ public class Misc {
 			}
 			int nstate = (Integer)state;
 			if (type == 2) {
-				if (nstate == 2048) {
+				if (nstate == DBHelper.stateNew[2]) {
 					jo.put("op_code", 3);
 					jo.put("op_name", "刻录-提交审批");
 				} else {
 					jo.put("op_code", 5);
 					jo.put("op_name", "刻录-执行");
 				}
-				if (nstate == 2048 || nstate == 2559)
+				if (nstate == DBHelper.stateNew[2] || nstate == DBHelper.stateDone[2])
 					jo.put("op_result", "成功");
 			} else if (type == 0) {
-				if (nstate == 0) {
+				if (nstate == DBHelper.stateNew[0]) {
 					jo.put("op_code", 6);
 					jo.put("op_name", "打印-提交审批");
 				} else {
 					jo.put("op_code", 8);
 					jo.put("op_name", "打印-执行");
 				}
-				if (nstate == 0 || nstate == 512)
+				if (nstate == DBHelper.stateNew[0] || nstate == DBHelper.stateDone[0])
 					jo.put("op_result", "成功");
 			}
 			jo.put("object", m0.get("documentname"));

@@ -654,7 +654,7 @@ public class TaskService {
 				new Timestamp(calendar.getTimeInMillis()),nsid2[0],logTables[taskType]);
 		item+=Integer.parseInt(exist[0]);
 		if("0".equals(exist[0])) {//序列数量为0
-			 final long oneYearMillis=365*24*3600*1000L;//清理一年之前的序列。
+			 final long oneYearMillis=365*Constant.DAY_MILIS;//清理一年之前的序列。
 			dbHelper.execSql("DELETE FROM ReceiptNumberString WHERE Time<? AND TableName=?",
 						new Timestamp(System.currentTimeMillis()-oneYearMillis),logTables[taskType]);
 		}
