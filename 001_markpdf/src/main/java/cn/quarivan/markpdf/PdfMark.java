@@ -218,7 +218,7 @@ public class PdfMark
 			// stamped.
 			for (int i = 1; i <= nPage; i++)
 			{
-				float fBCWid = 0, fBCHei = 0;
+				float fBCX = 0, fBCY = 0;
 				Rectangle pagesize = reader.getPageSizeWithRotation(i);
 				// Copies are laid out back to back in the reader, each nPageStep pages long, so
 				// copy j page i sits at (j-1)*nPageStep+i. With 3 pages, duplex and 2 copies,
@@ -238,13 +238,13 @@ public class PdfMark
 						{
 							over.addImage(bc);
 							// 上一个条码的位置作为基准，方便后面打印的内容跟在其后面
-							fBCWid = bc.getAbsoluteX();
-							fBCHei = bc.getAbsoluteY();
+							fBCX = bc.getAbsoluteX();
+							fBCY = bc.getAbsoluteY();
 						}
 					}
 					if (saParams[m].startsWith("bt:1 "))
 					{
-						addText(saParams[m].substring(3), sCountPN, over, pagesize, fBCWid, fBCHei);
+						addText(saParams[m].substring(3), sCountPN, over, pagesize, fBCX, fBCY);
 					}
 					if (saParams[m].startsWith("wm:1 "))
 					{
@@ -286,7 +286,7 @@ public class PdfMark
 		return image;
 	}
 
-	private static Image createBarcode(String s, String str, Rectangle pagesize) throws BadElementException
+	private static Image createBarcode(String s, String sContent, Rectangle pagesize) throws BadElementException
 	{
 		Image image = null;
 		String[] sa = s.split(" ");
@@ -295,28 +295,28 @@ public class PdfMark
 			return null;
 		int boxw = Integer.parseInt(sa[2]);
 		int boxh = Integer.parseInt(sa[3]);
-		int pww = Integer.parseInt(sa[5]);
-		int phh = Integer.parseInt(sa[6]);
+		int offsetX = Integer.parseInt(sa[5]);
+		int offsetY = Integer.parseInt(sa[6]);
 		BarcodeQRCode qrcode;
-		BarcodePDF417 pdff;
+		BarcodePDF417 pdf417;
 		float realX, realY;
 		if (sa[1].equals("Q"))
 		{
 			// 720/254 turns tenths of a millimetre into points, in integer arithmetic. For
 			// example, boxw 200 gives 566.
-			qrcode = new BarcodeQRCode(str, boxw * 720 / 254, boxh * 720 / 254, null);
+			qrcode = new BarcodeQRCode(sContent, boxw * 720 / 254, boxh * 720 / 254, null);
 			image = qrcode.getImage();
 		}
 		else
 		{
-			pdff = new BarcodePDF417();
-			pdff.setText(str);
-			image = pdff.getImage();
+			pdf417 = new BarcodePDF417();
+			pdf417.setText(sContent);
+			image = pdf417.getImage();
 			image.scaleAbsolute(boxw * 720 / 254, boxh * 720 / 254);
 		}
 		// 毫米转换为点
-		float realPww = pww * 72 / 25.4f;
-		float realPhh = phh * 72 / 25.4f;
+		float realOffsetX = offsetX * 72 / 25.4f;
+		float realOffsetY = offsetY * 72 / 25.4f;
 		// sa[4] must be at least two characters. The first picks Left, Middle or Right, and the
 		// second picks Top, Middle or Bottom.
 		if (sa[4].charAt(0) == 'M')
@@ -332,25 +332,25 @@ public class PdfMark
 		else
 			realY = pagesize.getHeight() - boxh * 720 / 254;
 		// 坐标原点在页面的左下角。X向右增加，Y向上增加
-		image.setAbsolutePosition(realX + realPww, realY - realPhh);
+		image.setAbsolutePosition(realX + realOffsetX, realY - realOffsetY);
 		return image;
 	}
 
-	private static void addText(String s, String str, PdfContentByte over, Rectangle pagesize, float fBCWid, float fBCHei) throws Exception
+	private static void addText(String s, String sCountPN, PdfContentByte over, Rectangle pagesize, float fBCX, float fBCY) throws Exception
 	{
 		String[] sa = s.split(" ");
 		if (s.length() < 8)
 			return;
 		BaseFont bf = BaseFont.createFont(sFontPath, BaseFont.IDENTITY_H, false);
 		int angle = Integer.parseInt(sa[4]);
-		int ss = sa[7].indexOf('|');
+		int nBar = sa[7].indexOf('|');
 		// sa[7] must contain '|', or substring fails. Flag 8 uses the raw per-mille position and
 		// flag 4 adds 25% fill opacity.
-		int optFlag = Integer.parseInt(sa[7].substring(0, ss));
+		int optFlag = Integer.parseInt(sa[7].substring(0, nBar));
 		// The text template is everything after the first '|' in the whole parameter, so it may
 		// contain spaces.
 		String sFmt = s.substring(s.indexOf('|') + 1);
-		String[] saTmp = str.split(" ");
+		String[] saTmp = sCountPN.split(" ");
 		sFmt = sFmt.replace("[iCopy]", saTmp[0]).replace("[nCopy]", saTmp[1])
 				.replace("[iPage]", saTmp[2]).replace("[nPage]", saTmp[3]);
 		if (sFmt.indexOf("+iCopy]") >= 0)
@@ -371,29 +371,29 @@ public class PdfMark
 		int hh = fontSize;
 		// The width is estimated as one half-em per ASCII character and one full em for others.
 		// The font metrics are not used.
-		int widthll = 0;// 可能中英混排，自己计算字串长度
+		int nHalfWidths = 0;// 可能中英混排，自己计算字串长度
 		for (int i = 0; i < sFmt.length(); i++)
 		{
 			if (sFmt.charAt(i) >= 0x80)
-				widthll += 2;
+				nHalfWidths += 2;
 			else
-				widthll++;
+				nHalfWidths++;
 		}
 
-		// For example, 4 ASCII and 2 wide characters at size 10 give widthll 8 and ww 40 points.
-		int ww = (widthll * fontSize) / 2;
+		// For example, 4 ASCII and 2 wide characters at size 10 give nHalfWidths 8 and ww 40 points.
+		int ww = (nHalfWidths * fontSize) / 2;
 
 		float realX = 0, realY = 0;
 		// A barcode drawn earlier on this page has set a base point. The offsets sa[1] and sa[2]
 		// are read as millimetres from that point.
-		if (fBCWid > 0 || fBCHei > 0)
+		if (fBCX > 0 || fBCY > 0)
 		{
 			// 有二维码作为参考位
-			realX = fBCWid + Integer.parseInt(sa[1]) * 72 / 25.4f;
-			realY = fBCHei + Integer.parseInt(sa[2]) * 72 / 25.4f;
+			realX = fBCX + Integer.parseInt(sa[1]) * 72 / 25.4f;
+			realY = fBCY + Integer.parseInt(sa[2]) * 72 / 25.4f;
 		}
 
-		float ss1 = Integer.parseInt(sa[1]), ss2 = Integer.parseInt(sa[2]);
+		float fPosX = Integer.parseInt(sa[1]), fPosY = Integer.parseInt(sa[2]);
 		if (angle > 0)
 		{
 			// 需要旋转的angle
@@ -404,14 +404,14 @@ public class PdfMark
 			float rCos = (float) Math.cos(nAnglePI);
 			// The per-mille position is the centre of the text. Half of the rotated width and
 			// height vectors is subtracted, so the text turns about that centre.
-			realX = pagesize.getWidth() * ss1 / 1000f - (ww * rCos - hh * rSin) / 2;
-			realY = pagesize.getHeight() * ss2 / 1000f - (ww * rSin + hh * rCos) / 2;
+			realX = pagesize.getWidth() * fPosX / 1000f - (ww * rCos - hh * rSin) / 2;
+			realY = pagesize.getHeight() * fPosY / 1000f - (ww * rSin + hh * rCos) / 2;
 
 			over.setTextMatrix(rCos, rSin, -rSin, rCos, realX, realY);
 		}
 		else
 		{
-			if (fBCWid > 0 || fBCHei > 0)
+			if (fBCX > 0 || fBCY > 0)
 			{
 				// 使用上面以二维码为参考计算的坐标
 				;
@@ -419,14 +419,14 @@ public class PdfMark
 			else if ((optFlag & 8) > 0)
 			{
 				// 需要逻辑计算坐标
-				realX = pagesize.getWidth() * ss1 / 1000f;
-				realY = pagesize.getHeight() * ss2 / 1000f;
+				realX = pagesize.getWidth() * fPosX / 1000f;
+				realY = pagesize.getHeight() * fPosY / 1000f;
 			}
 			else
 			{
 				// 根据千分比计算坐标
-				realX = (pagesize.getWidth() - ww) * ss1 / 1000;
-				realY = (pagesize.getHeight() - hh) * ss2 / 1000;
+				realX = (pagesize.getWidth() - ww) * fPosX / 1000;
+				realY = (pagesize.getHeight() - hh) * fPosY / 1000;
 			}
 			over.setTextMatrix(realX, realY);
 		}
@@ -471,13 +471,13 @@ public class PdfMark
 		int bitSize = 0, nPosIdx = 0;
 		int nEndIdx;
 		// 是否有自定义的数字位：格式为 ..._起始位置_位数，否则取末尾6位
-		int ss = tmpFmt.lastIndexOf('_');
-		if (ss > 0)
+		int nLenSep = tmpFmt.lastIndexOf('_');
+		if (nLenSep > 0)
 		{
-			int ss1 = tmpFmt.lastIndexOf('_', ss - 1);
-			nPosIdx = Integer.valueOf(tmpFmt.substring(ss1 + 1, ss));
-			bitSize = Integer.valueOf(tmpFmt.substring(ss + 1));
-			nEndIdx = ss1;
+			int nPosSep = tmpFmt.lastIndexOf('_', nLenSep - 1);
+			nPosIdx = Integer.valueOf(tmpFmt.substring(nPosSep + 1, nLenSep));
+			bitSize = Integer.valueOf(tmpFmt.substring(nLenSep + 1));
+			nEndIdx = nPosSep;
 		}
 		else
 		{
@@ -490,8 +490,8 @@ public class PdfMark
 		// text unchanged.
 		if (nPosIdx + bitSize > nEndIdx)
 			return sFmt;
-		String s1 = tmpFmt.substring(0, nPosIdx);
-		String s2 = tmpFmt.substring(nPosIdx + bitSize, nEndIdx);
+		String sHead = tmpFmt.substring(0, nPosIdx);
+		String sTail = tmpFmt.substring(nPosIdx + bitSize, nEndIdx);
 		String currBasestr = tmpFmt.substring(nPosIdx, nPosIdx + bitSize);
 
 		int num = Integer.valueOf(currBasestr);
@@ -501,7 +501,7 @@ public class PdfMark
 		// This builds a zero-padded format such as "%06d" from bitSize. A number too wide for the
 		// field is printed in full and makes the text longer.
 		String sNewFmt = String.format("%%%02dd", bitSize);
-		sNewFmt = s1 + String.format(sNewFmt, num) + s2;
+		sNewFmt = sHead + String.format(sNewFmt, num) + sTail;
 		return sFmt.replace(sOld, sNewFmt);
 	}
 
