@@ -260,7 +260,7 @@ public class PrinterMonitor extends MonitorThread
 		return params;
 	}
 
-	private String addPdfStamp(JSONObject js, JSONObject js1, String params, String splFileName) throws Exception
+	private String addPdfStamp(JSONObject js, JSONObject jsSerial, String params, String splFileName) throws Exception
 	{
 		String outPdf;
 		String tp=js.getString("papersize").replace("DMPAPER_", "");
@@ -278,8 +278,8 @@ public class PrinterMonitor extends MonitorThread
 		params+=String.format("pg:%d, ", js.getIntValue("totalpages"));	//总页数
 		if(params.contains("[NumberString"))
 		{
-			JSONArray sn=(JSONArray)js1.get("serial");
-			String numberStr=String.format("[%s_%s+iCopy]", sn.get(0), js1.getString("numpos"));
+			JSONArray sn=(JSONArray)jsSerial.get("serial");
+			String numberStr=String.format("[%s_%s+iCopy]", sn.get(0), jsSerial.getString("numpos"));
 			params=params.replace("[NumberString]", numberStr);
 			params=params.replace("[NumberString+iCopy]", numberStr);
 		}
@@ -397,7 +397,7 @@ public class PrinterMonitor extends MonitorThread
 	/*************************************************************
 	*	描述：在Windows下打印tif、emf
 	*	*/
-	private String printTifEmfOnWindows(String splFileName, String params, String jobName, JSONObject js1, int copies, int totalPage, char color)
+	private String printTifEmfOnWindows(String splFileName, String params, String jobName, JSONObject jsSerial, int copies, int totalPage, char color)
 	{
 		String outPutStr;
 		StringBuilder sb = new StringBuilder();
@@ -407,8 +407,8 @@ public class PrinterMonitor extends MonitorThread
 		sb.append(params);
 		if(params.contains("[NumberString"))
 		{
-			JSONArray sn=(JSONArray)js1.get("serial");
-			sb.append(String.format("<NumberString+iCopy_%s %s>", js1.getString("numpos"), sn.get(0)));
+			JSONArray sn=(JSONArray)jsSerial.get("serial");
+			sb.append(String.format("<NumberString+iCopy_%s %s>", jsSerial.getString("numpos"), sn.get(0)));
 		}
 		sb.append("<WaterMarkOnTop Y><ManualCollate Y>");
 		sb.append(String.format("<PrintColor %C>", color));
@@ -430,12 +430,12 @@ public class PrinterMonitor extends MonitorThread
 	*	*/
 	private int waitTaskFinish(String splFileName, int failTime) throws Exception
 	{	//等待本次任务处理完
-		String cmd[],perName,perNameCn;
+		String cmd[],emptyQueue,emptyQueueCn;
 		if(SvcMain.isLinux)	//linux
 		{
 			cmd=new String[]{"/bin/bash", "-c", String.format("lpq -P %s ", shellQuote(printerName))};
-			perName="no entries";
-			perNameCn="无条目";
+			emptyQueue="no entries";
+			emptyQueueCn="无条目";
 		}
 		else	//windows
 		{
@@ -444,14 +444,14 @@ public class PrinterMonitor extends MonitorThread
 			if(!dName.endsWith(".pdf"))
 				dName+=".Scpt";
 			cmd=new String[]{"cmd", "/C", String.format("wmic printjob where Document=\"%s\"", dName)};
-			perName="No Instance(s) Available.";
-			perNameCn="没有可用实例。";
+			emptyQueue="No Instance(s) Available.";
+			emptyQueueCn="没有可用实例。";
 		}
 		int time=0;
 		String s="                   ";
 		while(s.length()>16)
 		{
-			if(s.contains(perName) || s.contains(perNameCn)){
+			if(s.contains(emptyQueue) || s.contains(emptyQueueCn)){
 				break;
 			}
 			s=Util.getCmdOutput(cmd);
@@ -509,11 +509,11 @@ public class PrinterMonitor extends MonitorThread
 
 		if(js.containsKey("PaperSize"))
 		{
-			JSONObject js1=new JSONObject();
+			JSONObject jsLower=new JSONObject();
 
 			for(Map.Entry<String, Object> entry:js.entrySet())
-				js1.put(entry.getKey().toLowerCase(), entry.getValue());
-			js=js1;
+				jsLower.put(entry.getKey().toLowerCase(), entry.getValue());
+			js=jsLower;
 		}
 		String tp=js.getString("papersize");
 		String printOpt = js.getString("printopt");
@@ -536,7 +536,7 @@ public class PrinterMonitor extends MonitorThread
 			return updateTaskState(taskType, taskId, errTaskState);
 		}
 
-		JSONObject js1=null;
+		JSONObject jsSerial=null;
 		String params="";
 
 		if(jobName.startsWith("receipt-")){
@@ -557,15 +557,15 @@ public class PrinterMonitor extends MonitorThread
 				log.error("genSerial fail :"+jobName);
 				return updateTaskState(taskType, taskId, 521);
 			}
-			js1=(JSONObject)JSONObject.parse(task);
+			jsSerial=(JSONObject)JSONObject.parse(task);
 
-			if(!js1.containsKey("numpos"))
+			if(!jsSerial.containsKey("numpos"))
 			{
 				String numStrFmt=printSetting.get("NumStrFormat");
 				int offset=numStrFmt.indexOf("NumFmt=");
 				int nopt=Integer.parseInt(printSetting.get("NumStrFormat").substring(offset+8, offset+10));
-				String sn=js1.getJSONArray("serial").getString(0);
-				js1.put("numpos", String.format("%d_%d", sn.length()-nopt, nopt));
+				String sn=jsSerial.getJSONArray("serial").getString(0);
+				jsSerial.put("numpos", String.format("%d_%d", sn.length()-nopt, nopt));
 			}
 			params=getPrintParam(js, splFileName);
 		}
@@ -574,7 +574,7 @@ public class PrinterMonitor extends MonitorThread
 		if((params.length()>0 && splFileName.endsWith(".pdf")) || (SvcMain.isLinux && splFileName.endsWith(".tif")))
 		{
 			isAddBarcodeOrWM=true;
-			splFileName=addPdfStamp(js, js1, params, splFileName);
+			splFileName=addPdfStamp(js, jsSerial, params, splFileName);
 			if(splFileName==null)
 			{
 				log.error("add bcode,wmark fail :"+jobName);
@@ -592,7 +592,7 @@ public class PrinterMonitor extends MonitorThread
 				printJobStr=printPdfOnWindows(splFileName, tp, printOpt, isAddBarcodeOrWM, copies, color, duplex);
 			}
 			else
-				printJobStr=printTifEmfOnWindows(splFileName, params, jobName, js1, copies, totalPage, color);
+				printJobStr=printTifEmfOnWindows(splFileName, params, jobName, jsSerial, copies, totalPage, color);
 		}
 		if((jsPrinter==null || !jsPrinter.containsKey("Debug")) && !splFileName.equals(jobName))	//本机的原始作业文件保留
 			(new File(splFileName)).delete();
@@ -609,9 +609,9 @@ public class PrinterMonitor extends MonitorThread
 		if(time<failTime)
 		{
 			updateTaskState(taskType, taskId, DBHelper.stateDone[taskType]);
-			if(js1!=null && isSecretOption(js.getString("secretlevelname"), 0, "SecNoteReceipt") && printSetting.get("SecNoteReceipt").contains(js.getString("secretlevelnote")))	//"receipt-"任务没有序列号，不打回执
+			if(jsSerial!=null && isSecretOption(js.getString("secretlevelname"), 0, "SecNoteReceipt") && printSetting.get("SecNoteReceipt").contains(js.getString("secretlevelnote")))	//"receipt-"任务没有序列号，不打回执
 			{
-				splFileName=prepareReceiptPdf(js, js1, null);
+				splFileName=prepareReceiptPdf(js, jsSerial, null);
 				if(splFileName==null)
 					return 0;
 				for(int i=0; i<copies; ++i)
@@ -635,7 +635,7 @@ public class PrinterMonitor extends MonitorThread
 		return 0;
 	}
 
-	private String prepareReceiptPdf(JSONObject js, JSONObject js1, String numberStr) throws Exception
+	private String prepareReceiptPdf(JSONObject js, JSONObject jsSerial, String numberStr) throws Exception
 	{
 		String fileName=(numberStr==null)?"/receipt":"/receipt-web";
 		String splFileName=SvcMain.svrPath+fileName+".pdf";
@@ -700,7 +700,7 @@ public class PrinterMonitor extends MonitorThread
 			for(int i=0; i<js.getIntValue("copies"); ++i)
 			{
 				String outFile=outPdf.replace("-receipt", "-receipt-"+String.valueOf(i));
-				addPdfText(splFileName, outFile, json.replace("[NumberString]", js1.getJSONArray("serial").getString(i)));
+				addPdfText(splFileName, outFile, json.replace("[NumberString]", jsSerial.getJSONArray("serial").getString(i)));
 				if(!(new File(outFile)).exists())
 				{
 					log.warn("gen receipt fail: "+outFile);
@@ -817,16 +817,16 @@ public class PrinterMonitor extends MonitorThread
 	{
 		int ret = 0;
 		JSONArray jsArr=(JSONArray)JSONObject.parse(json);
-		String[] nj=new String[jsArr.size()+1];
+		String[] stampParams=new String[jsArr.size()+1];
 		JSONObject js;
-		nj[0] = String.format("font:%s/res/defaultcn.ttf", SvcMain.svrPath);
+		stampParams[0] = String.format("font:%s/res/defaultcn.ttf", SvcMain.svrPath);
 		for (int i = 0; i < jsArr.size(); ++i){
 			js=(JSONObject)jsArr.get(i);
-			nj[i+1] = String.format("wm:1 %d %d #000000 0 STSong-Light %d %d|%s", js.getIntValue("x"), js.getIntValue("y"),
+			stampParams[i+1] = String.format("wm:1 %d %d #000000 0 STSong-Light %d %d|%s", js.getIntValue("x"), js.getIntValue("y"),
 										js.getIntValue("fontsize"), js.getIntValue("opt"),js.getString("text"));
 		}
 		try{
-			ret=PdfMark.AddStamp(srcFileName, outPutFileName, nj);
+			ret=PdfMark.AddStamp(srcFileName, outPutFileName, stampParams);
 		}
 		catch(Exception ex){
 			SvcMain.log.error(ex.getMessage());

@@ -54,9 +54,9 @@ public class SvcMain {
    			// With a remote server, database type and connection are cleared so the monitors work
    			// only through the service URL.
    			typeDB = connectDB = null;
-   			String strConn = Util.requestHttpData(svrUrl+"?wsdl", "text/xml;charset=UTF-8", null);
+   			String wsdl = Util.requestHttpData(svrUrl+"?wsdl", "text/xml;charset=UTF-8", null);
    			// Returning null makes main retry every five seconds until the service's WSDL answers.
-   			if (strConn.startsWith("Error: ")) {
+   			if (wsdl.startsWith("Error: ")) {
    				log.warn("connect failed: " + svrUrl);
    				return null;
    			}
