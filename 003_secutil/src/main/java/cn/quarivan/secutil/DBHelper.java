@@ -950,32 +950,32 @@ public class DBHelper {
 	}
 	
 	private String loadSqlFile(String dirName, String fileName) {
-		String st = null;
+		String suffix = null;
 		if (dbType.equals("MYSQL") || dbType.equals("OSCAR") || dbType.equals("GBASE"))
-			st = "my";
+			suffix = "my";
 		else if ("DM".equals(dbType))
-			st = "dm";
+			suffix = "dm";
 		else if ("SQLSERVER".equals(dbType))
-			st = "sq";
+			suffix = "sq";
 		else if ("ORACLE".equals(dbType))
-			st = "ora";
+			suffix = "ora";
 		else if (dbType.equals("PSQL") || dbType.equals("KINGBASE"))
-			st = "p";
+			suffix = "p";
 		else if (dbType.equals("SQLITE"))
-			st = "lite";
+			suffix = "lite";
 
-		String sp = String.format("%s/%s-%s.sql", dirName, fileName, st);
-		File psl = new File(sp);
-		if (!psl.exists()) {
-			log.error("not found sql: " + sp);
+		String sqlPath = String.format("%s/%s-%s.sql", dirName, fileName, suffix);
+		File sqlFile = new File(sqlPath);
+		if (!sqlFile.exists()) {
+			log.error("not found sql: " + sqlPath);
 			return null;
 		}
 		
 		String sb = null;
 		FileInputStream in = null;
 		try {
-			in = new FileInputStream(psl);
-			byte[] b = new byte[(int) psl.length()];
+			in = new FileInputStream(sqlFile);
+			byte[] b = new byte[(int) sqlFile.length()];
 			in.read(b);
 			in.close();
 			sb = new String(b, "UTF-8");

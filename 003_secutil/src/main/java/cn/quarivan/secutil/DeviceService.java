@@ -22,7 +22,7 @@ public class DeviceService {
     public String getDeviceList(String json) throws SQLException {
         log.info("getDeviceList: " + json);
         JSONObject paraJson = JSONObject.parseObject(json);
-        int nParas = 0;
+        int nGroupID = 0;
         int nType = paraJson.getIntValue("Type");
         int nCDType = paraJson.getIntValue("CDWriterType");
         int nLimit = 1; 	//默认返回一条记录
@@ -71,12 +71,12 @@ public class DeviceService {
             gids = dbHelper.queryBySql(sql, 0, strUID);
             if (gids == null) return "{\"ErrorMessage\":\"cannot find UserName\"}";
             iSerID = Integer.parseInt(gids[0]);
-            nParas = Integer.parseInt(gids[1]);
+            nGroupID = Integer.parseInt(gids[1]);
             SecretLevel = Integer.parseInt(gids[2]);
             int gid, pgid = 0;
             StringBuilder sb = new StringBuilder();
             // 收集用户所在组及其所有上级组
-            for (gid=nParas; gid > 0; gid=pgid) {
+            for (gid=nGroupID; gid > 0; gid=pgid) {
                 sb.append(gid);
                 sb.append(',');
                 gids = dbHelper.queryBySql("SELECT ParentGroupID FROM Groups WHERE GroupID=?", 0, gid);
@@ -87,7 +87,7 @@ public class DeviceService {
                     break;
                 }
             }
-            if (sb.length() == 0) sb.append(nParas).append(','); //不在任何组中时只用其组号
+            if (sb.length() == 0) sb.append(nGroupID).append(','); //不在任何组中时只用其组号
             sb.setCharAt(sb.length()-1, ' ');
             String tbl = DBHelper.tblDeviceUser[nType];
             sql = "SELECT DISTINCT PrinterID FROM %s WHERE (PrintObjID=? AND Type=0) OR (PrintObjID IN (%s) AND Type=1)";
@@ -115,9 +115,9 @@ public class DeviceService {
                 JSONObject jobj = (JSONObject) jarr.get(i);
                 //设备型号中不含用户可用的密级名称时移除该设备
                 int ncnt = 0;
-                String slv2 = jobj.getString("1".equals(dbHelper.getInfo("lowerKey")) ? "printermodel" : "PrinterModel");
-                for (String xl : alevel) {
-                    if (slv2 != null && slv2.contains(xl)) {
+                String model = jobj.getString("1".equals(dbHelper.getInfo("lowerKey")) ? "printermodel" : "PrinterModel");
+                for (String level : alevel) {
+                    if (model != null && model.contains(level)) {
                         ncnt++;
                         break;
                     }

@@ -82,26 +82,26 @@ public class Misc {
 				return;
 			}
 			Object arg[] = new Object[paramTypes.length];
-			for (int i0=0; i0 < arg.length; i0++) {
-				String type1 = paramTypes[i0].getSimpleName();
-				String v0 = args[i0+argOff];
-				if ("int".equals(type1) || "long".equals(type1)) {
-					arg[i0] = Integer.parseInt(v0);
-				} else if ("String[]".equals(type1)) {
-					arg[i0] = v0.split(" ");
-				    for(int j = 0;j < ((String[])arg[i0]).length;j++){  
-				    	((String[])arg[i0])[j]=((String[])arg[i0])[j].replaceAll("&nbsp;", " ");  
+			for (int i=0; i < arg.length; i++) {
+				String typeName = paramTypes[i].getSimpleName();
+				String value = args[i+argOff];
+				if ("int".equals(typeName) || "long".equals(typeName)) {
+					arg[i] = Integer.parseInt(value);
+				} else if ("String[]".equals(typeName)) {
+					arg[i] = value.split(" ");
+				    for(int j = 0;j < ((String[])arg[i]).length;j++){  
+				    	((String[])arg[i])[j]=((String[])arg[i])[j].replaceAll("&nbsp;", " ");  
 				    }
-				} else if ("byte[]".equals(type1)) {
-					arg[i0] = Util.hexStr2ByteArray(v0);
-				} else if ("JSONObject".equals(type1)) {
-					arg[i0] = JSONObject.parse(v0);
-				} else if ("null".equals(v0)) {
-					arg[i0] = null;
-				} else if ("true".equals(v0) || "false".equals(v0)) {
-					arg[i0] = "true".equals(v0);
+				} else if ("byte[]".equals(typeName)) {
+					arg[i] = Util.hexStr2ByteArray(value);
+				} else if ("JSONObject".equals(typeName)) {
+					arg[i] = JSONObject.parse(value);
+				} else if ("null".equals(value)) {
+					arg[i] = null;
+				} else if ("true".equals(value) || "false".equals(value)) {
+					arg[i] = "true".equals(value);
 				} else
-					arg[i0] = v0;
+					arg[i] = value;
 			}
 			long ms = System.currentTimeMillis();
 			Object obj = method.invoke(dbCli, arg);
@@ -195,39 +195,39 @@ public class Misc {
 		int kLen = key.length();
 		byte[] lutBuf = new byte[1024];
 		byte[] mBuf = new byte[1024];
-		int i0 = 0;
-		int i1;
-		for (i0 = 0; i0 < 256; i0++) {
-			int dw = i0;
-			for (i1 = 0; i1 < 8; i1++) {
+		int i = 0;
+		int j;
+		for (i = 0; i < 256; i++) {
+			int dw = i;
+			for (j = 0; j < 8; j++) {
 				if (dw % 2 != 0)
 					dw = (dw >>> 1) ^ 0x8320ddb8;
 				else
 					dw >>>= 1;
 			}
-			dw += fSize + key.charAt(i0%kLen);
-			lutBuf[i0*4 + 0] = (byte)dw;
-			lutBuf[i0*4 + 1] = (byte)(dw>>>8);
-			lutBuf[i0*4 + 2] = (byte)(dw>>>16);
-			lutBuf[i0*4 + 3] = (byte)(dw>>>24);
+			dw += fSize + key.charAt(i%kLen);
+			lutBuf[i*4 + 0] = (byte)dw;
+			lutBuf[i*4 + 1] = (byte)(dw>>>8);
+			lutBuf[i*4 + 2] = (byte)(dw>>>16);
+			lutBuf[i*4 + 3] = (byte)(dw>>>24);
 		}
 		int rLen = (int)fSize;
 		if (rLen>1024) rLen = 1024;
 		fis.read(mBuf,0,rLen);
-		for (i0 = 0; i0 < 1024; i0++)
-			mBuf[i0] ^= lutBuf[i0];
+		for (i = 0; i < 1024; i++)
+			mBuf[i] ^= lutBuf[i];
 		fos.write(mBuf,0,rLen);
 		byte blk[] = new byte[4];
-		for(i0 = 0; i0 < (fSize - rLen)/blkSize; i0++) {
+		for(i = 0; i < (fSize - rLen)/blkSize; i++) {
 			fis.read(blk);
-			for(i1 = 0; i1 < 4; i1++) {
-				blk[i1] ^= lutBuf[(i0%256)*4 + i1];
+			for(j = 0; j < 4; j++) {
+				blk[j] ^= lutBuf[(i%256)*4 + j];
 			}
 		    fos.write(blk);
 			fis.read(mBuf,0,blkSize-4);
 			fos.write(mBuf,0,blkSize-4);
 		}
-		rLen = (int)fSize - rLen - i0*blkSize;
+		rLen = (int)fSize - rLen - i*blkSize;
 		if (rLen > 0) {
 			fis.read(mBuf,0,rLen);
 			fos.write(mBuf,0, rLen);
@@ -239,7 +239,7 @@ public class Misc {
 
 	public static String[] loadConfigXml() {
 		String configPath = URI.create(Misc.class.getProtectionDomain().getCodeSource().getLocation().getPath()).getPath();
-		for (int i0=0; i0<2; i0++)
+		for (int i=0; i<2; i++)
 			configPath = configPath.substring(0, configPath.lastIndexOf('/'));
 		configPath += "/Config.xml";
 		System.out.println(configPath);
@@ -275,8 +275,8 @@ public class Misc {
 		}
 		return res;
 	}
-	public static int saveSecAuditLog(HashMap<String, Object> m0) {
-    	String path = (String)m0.get("LogPath");
+	public static int saveSecAuditLog(HashMap<String, Object> data) {
+    	String path = (String)data.get("LogPath");
     	if (path == null)
     		path = "/var/log/SecAudit/auditpb";
     	File fdir = new File(path);
@@ -284,38 +284,38 @@ public class Misc {
     		return 0;
     	if (Util.hostIP == null || Util.hostName == null)
     		Util.getIPHost();
-    	long tm0 = System.currentTimeMillis();
+    	long now = System.currentTimeMillis();
     	JSONObject jo = new JSONObject();
     	jo.put("id", UUID.randomUUID().toString());
     	jo.put("devid", Util.hostMac);
-    	jo.put("created", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(tm0));
+    	jo.put("created", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(now));
     	jo.put("type", "log");
     	jo.put("name", "打印刻录管控系统");
     	jo.put("number", 14);
     	jo.put("model", "secuprint");
     	jo.put("version", "1.1.6-3");
     	jo.put("company", "sec");
-    	String userName = (String)m0.get("username");
-    	if (m0.containsKey("auditorname")) {
-			userName = (String) m0.get("auditorname");
-			if ((Integer)m0.get("tasktype") == 2) {
+    	String userName = (String)data.get("username");
+    	if (data.containsKey("auditorname")) {
+			userName = (String) data.get("auditorname");
+			if ((Integer)data.get("tasktype") == 2) {
 				jo.put("op_code", 4);
 				jo.put("op_name", "刻录-审批结果");
 			} else {
 				jo.put("op_code", 7);
 				jo.put("op_name", "打印-审批结果");
 			}
-			jo.put("object", m0.get("documentname"));
-			if ((Integer)m0.get("pass") == 1)
+			jo.put("object", data.get("documentname"));
+			if ((Integer)data.get("pass") == 1)
 				jo.put("op_result", "同意");
 			else
 				jo.put("op_result", "拒绝");
-		} else if (m0.containsKey("splfilename")) {
+		} else if (data.containsKey("splfilename")) {
     		int type = 0;
-			Object state = m0.get("printstate");
+			Object state = data.get("printstate");
 			if (state == null) {
 				type = 2;
-				state = m0.get("cdwriterstate");
+				state = data.get("cdwriterstate");
 			}
 			int nstate = (Integer)state;
 			if (type == 2) {
@@ -339,19 +339,19 @@ public class Misc {
 				if (nstate == DBHelper.stateNew[0] || nstate == DBHelper.stateDone[0])
 					jo.put("op_result", "成功");
 			}
-			jo.put("object", m0.get("documentname"));
+			jo.put("object", data.get("documentname"));
 			if (!jo.containsKey("op_result"))
 				jo.put("op_result", "失败");
-		} else if (m0.containsKey("logintype")) {
-    		if ((Integer)m0.get("logintype") < 0) {
+		} else if (data.containsKey("logintype")) {
+    		if ((Integer)data.get("logintype") < 0) {
 				jo.put("op_code", 2);
 				jo.put("op_name", "客户端退出");
 			} else {
 				jo.put("op_code", 1);
 				jo.put("op_name", "客户端登录");
 			}
-			jo.put("object", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(tm0));
-			if ((Integer)m0.get("result") == 0) {
+			jo.put("object", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now));
+			if ((Integer)data.get("result") == 0) {
 				jo.put("op_result", "成功");
 			} else {
 				jo.put("op_result", "失败");
@@ -365,7 +365,7 @@ public class Misc {
 		jo.put("level", 6);
 		jo.put("description", jo.get("op_name") + (String) jo.get("op_result"));
 		jo.put("extensions", null);
-		path = String.format("%s/audit_%s.log", path, new SimpleDateFormat("yyyyMMdd").format(tm0));
+		path = String.format("%s/audit_%s.log", path, new SimpleDateFormat("yyyyMMdd").format(now));
 		try (FileOutputStream out = new FileOutputStream(path,true)) {
 			FileLock lock = out.getChannel().lock();
 			out.write(jo.toJSONString().getBytes());
@@ -381,7 +381,7 @@ public class Misc {
 
 	public static HashMap<String, String> getPushConfig(String altIp) {
 		String configPath = URI.create(Misc.class.getProtectionDomain().getCodeSource().getLocation().getPath()).getPath();
-		for (int i0=0; i0<2; i0++)
+		for (int i=0; i<2; i++)
 			configPath = configPath.substring(0, configPath.lastIndexOf('/'));
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		DocumentBuilder db = null;
@@ -391,41 +391,41 @@ public class Misc {
 			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			db = dbf.newDocumentBuilder();
 			doc = db.parse(configPath+"/SeLogPush.xml");
-		} catch (Exception e0) {
-			System.out.println("load SeLogPush.xml:"+e0.getMessage());
+		} catch (Exception e) {
+			System.out.println("load SeLogPush.xml:"+e.getMessage());
 			return null;
 		}
 		Element root = doc.getDocumentElement();
-		NodeList ns0 = root.getElementsByTagName("PushConfig");
-		Node nd0 = ns0.item(0);
+		NodeList pushNodes = root.getElementsByTagName("PushConfig");
+		Node pushNode = pushNodes.item(0);
 		String cfgStr;
 		if (altIp == null)
-			cfgStr = nd0.getTextContent();
+			cfgStr = pushNode.getTextContent();
 		else
-			cfgStr = nd0.getTextContent()+altIp;
+			cfgStr = pushNode.getTextContent()+altIp;
 		HashMap<String,String> cfg = new HashMap<String,String>();
-    	String[] n1 = cfgStr.split(";");
-		for (String s0 : n1) {
-			String[] t1 = s0.split("=");
-			if (t1.length>=2)
-				cfg.put(t1[0], t1[1].replace("%3D", "="));
+    	String[] items = cfgStr.split(";");
+		for (String item : items) {
+			String[] pair = item.split("=");
+			if (pair.length>=2)
+				cfg.put(pair[0], pair[1].replace("%3D", "="));
 		}
 
-		Element el0 = (Element)root.getElementsByTagName("SQL").item(0);
-    	NodeList qrys = el0.getElementsByTagName("Query");
-    	for (int i0=0; i0<qrys.getLength(); i0++) {
-    		Node n0 = qrys.item(i0);
-    		NamedNodeMap nnm = n0.getAttributes();
-    		if (nnm.getNamedItem("valid").getTextContent().equals("0"))
+		Element sqlNode = (Element)root.getElementsByTagName("SQL").item(0);
+    	NodeList queries = sqlNode.getElementsByTagName("Query");
+    	for (int i=0; i<queries.getLength(); i++) {
+    		Node query = queries.item(i);
+    		NamedNodeMap attrs = query.getAttributes();
+    		if (attrs.getNamedItem("valid").getTextContent().equals("0"))
     			continue;
-    		cfg.put("Url"+i0, nnm.getNamedItem("url").getTextContent());
-			cfg.put("Name"+i0, nnm.getNamedItem("name").getTextContent());
-    		cfg.put("Sql"+i0, nnm.getNamedItem("sql").getTextContent());
-    		NodeList qry2 = ((Element)n0).getElementsByTagName("SubQuery");
-			for (int j0=0; j0<qry2.getLength(); j0++) {
-				Node subNode = qry2.item(j0);
-				NamedNodeMap nnm1 = subNode.getAttributes();
-				cfg.put(String.format("Sql%d-%d",i0,j0),nnm1.getNamedItem("sql").getTextContent());
+    		cfg.put("Url"+i, attrs.getNamedItem("url").getTextContent());
+			cfg.put("Name"+i, attrs.getNamedItem("name").getTextContent());
+    		cfg.put("Sql"+i, attrs.getNamedItem("sql").getTextContent());
+    		NodeList subQueries = ((Element)query).getElementsByTagName("SubQuery");
+			for (int j=0; j<subQueries.getLength(); j++) {
+				Node subNode = subQueries.item(j);
+				NamedNodeMap subAttrs = subNode.getAttributes();
+				cfg.put(String.format("Sql%d-%d",i,j),subAttrs.getNamedItem("sql").getTextContent());
 			}
 		}
     	return cfg;

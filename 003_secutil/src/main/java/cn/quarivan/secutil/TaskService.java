@@ -86,8 +86,8 @@ public class TaskService {
 		argList.add(Util.hostName);//取机器名作为服务器名
 
 		//用户名UserName---》UserFullName
-		String s2=params.getString("UserName");
-		String[] ss2=dbHelper.queryBySql("SELECT UserID,UserFullName FROM Users WHERE IsDeleted='N' AND UserName=?",0,s2);
+		String userName=params.getString("UserName");
+		String[] ss2=dbHelper.queryBySql("SELECT UserID,UserFullName FROM Users WHERE IsDeleted='N' AND UserName=?",0,userName);
 		int userID=0;
 		String userFullName="";
 		if(ss2!=null) { userID=Integer.parseInt(ss2[0]); userFullName=ss2[1]; }
@@ -96,10 +96,10 @@ public class TaskService {
 		if(taskType==0) fields.append("RawFileName,");
 		else fields.append("UserFullName,");
 		argList.add(userID);
-		argList.add(s2);
+		argList.add(userName);
 		argList.add(userFullName);
 		alertList.add(userID);
-		alertList.add(s2);
+		alertList.add(userName);
 		alertList.add(userFullName);		
 		if(params.containsKey("GroupID")) 
 			alertList.add(params.getString("GroupID"));
@@ -391,13 +391,13 @@ public class TaskService {
 	    int pass=jsoObject.getIntValue("Pass");
 	    int auditUserID=jsoObject.getIntValue("AuditorID");
 		
-	    String ss2ID="SELECT UserID,UserName,UserFullName FROM Users WHERE IsDeleted='N' AND ";
+	    String selectAuditor="SELECT UserID,UserName,UserFullName FROM Users WHERE IsDeleted='N' AND ";
 	    String[] ss2;
 	    if(auditUserID>0) {
-	    	ss2=dbHelper.queryBySql(ss2ID+"UserID=?",0,auditUserID);
+	    	ss2=dbHelper.queryBySql(selectAuditor+"UserID=?",0,auditUserID);
 	    }
 	    else {
-	    	ss2=dbHelper.queryBySql(ss2ID+"UserName=?",0,auditUserName);
+	    	ss2=dbHelper.queryBySql(selectAuditor+"UserName=?",0,auditUserName);
 	    }
 	    if(ss2!=null) {
 	    	auditUserID=Integer.parseInt(ss2[0]);
@@ -525,13 +525,13 @@ public class TaskService {
 		Date printTime=new Date();
 		log.info("genser:"+params);
 		
-	    final String[] sss={"SplFileName","Copy","Type","SecretLevelName","PrintTime","ServerID"};	    
-        for(int i=0;i<sss.length;i++) {//只用关键词区分
-        	int pos=params.indexOf(sss[i]);
+	    final String[] keys={"SplFileName","Copy","Type","SecretLevelName","PrintTime","ServerID"};	    
+        for(int i=0;i<keys.length;i++) {//只用关键词区分
+        	int pos=params.indexOf(keys[i]);
         	int pos2=params.indexOf('>',pos);
 
         	if(pos<0 || pos2<pos) continue;
-        	s=params.substring(pos+sss[i].length()+1,pos2);
+        	s=params.substring(pos+keys[i].length()+1,pos2);
         	if(i==0) splFileName=s;
         	else if(i==1) copies=Integer.parseInt(s);
         	else if(i==2) taskType=Integer.parseInt(s);
@@ -600,12 +600,12 @@ public class TaskService {
 		}
 
 		HashMap<String,String> formats=new HashMap<String,String>();
-		String[] sss2=numStrFmt.split(";");
-		for(String kv:sss2){
-			 String[] ss3=kv.split("=");
-			 if(ss3==null || ss3.length<=1) continue;
+		String[] items=numStrFmt.split(";");
+		for(String kv:items){
+			 String[] pair=kv.split("=");
+			 if(pair==null || pair.length<=1) continue;
 			 
-			 formats.put(ss3[0], ss3[1]);
+			 formats.put(pair[0], pair[1]);
 		}
 		
 		String[] exist=dbHelper.queryBySql("SELECT NumberString FROM ReceiptNumberString WHERE SPLFileName=?",0,splFileName);		

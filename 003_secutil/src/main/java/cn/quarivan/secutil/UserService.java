@@ -69,7 +69,7 @@ public class UserService {
 			ret = 6;
 		} else if (logonType >= 0) {
 			int nModifyPWDCycle = (Integer) dbHelper.mapSetting.getOrDefault("ModifyPWDCycle", 0);
-			int nTemp = (Integer) dbHelper.mapSetting.getOrDefault(
+			int nLockTime = (Integer) dbHelper.mapSetting.getOrDefault(
 					logonType == 3 ? "AdminLockTime" : "UserLockTime", 15);
 			int nFailedLimit = (Integer) dbHelper.mapSetting.getOrDefault(
 					logonType == 3 ? "AdminRetryLockCount" : "ClientRetryLockCount",
@@ -88,7 +88,7 @@ public class UserService {
 				failCnt = Integer.parseInt(obj[5]); // FailedCounter
 			}
 			if (obj[6] != null && obj[6].length() > 0) {
-				bUnlocked = (Util.timeCompareToNow(obj[6], nTemp) < 0);
+				bUnlocked = (Util.timeCompareToNow(obj[6], nLockTime) < 0);
 			}
 			if ("0".equals(obj[1]) || "N".equals(obj[3])) {
 				ret = 9; // 记录非正常状态,如禁用,停用等
@@ -107,12 +107,12 @@ public class UserService {
 		}
 
 		// 写日志
-		Object oLogoK = dbHelper.mapSetting.getOrDefault("LogClientSuccess", 0);
+		Object oLogSuccess = dbHelper.mapSetting.getOrDefault("LogClientSuccess", 0);
 		if (ret != 0) {
 			failCnt++; // 登陆失败更新设置
 			log.warn(String.format("logon=%d, %s ", ret, userName));
 			dbHelper.addSysLog(userName, userLocalAddr, "登录", mapLogonMsg.get(ret), false);
-		} else if ((Integer) oLogoK > 0 || logonType == 3) {
+		} else if ((Integer) oLogSuccess > 0 || logonType == 3) {
 			failCnt = 0; // 登录正确要清0
 			dbHelper.addSysLog(userName, userLocalAddr, logonType == -1 ? "注销" : "登录", "成功", true);
 		}
@@ -134,17 +134,17 @@ public class UserService {
 		try (DatagramSocket datagramSocket = new DatagramSocket()) {
 			datagramSocket.setSoTimeout(8 * 1000);// 设置超时时间
 			InetAddress inetAddress = InetAddress.getByName("127.0.0.1");
-			byte buf1[];
+			byte request[];
 			String strData;
 
 			strData = String.format("SysID=wssvr;Finger=%s;", fingerprint);
-			buf1 = strData.getBytes();
-			datagramSocket.send(new DatagramPacket(buf1, buf1.length, inetAddress, 17020));
+			request = strData.getBytes();
+			datagramSocket.send(new DatagramPacket(request, request.length, inetAddress, 17020));
 
 			Thread.sleep(1000);
 			byte[] buf = new byte[256];
-			DatagramPacket p3 = new DatagramPacket(buf, buf.length);
-			datagramSocket.receive(p3);
+			DatagramPacket packet = new DatagramPacket(buf, buf.length);
+			datagramSocket.receive(packet);
 			datagramSocket.close();
 
 			strData = new String(buf);
@@ -450,9 +450,9 @@ public class UserService {
 			type = 0;
 		}
 
-		String strFalg = jsonParam.getString("Flag");
-		if (strFalg != null) {
-			nFlag = Integer.parseInt(strFalg);
+		String strFlag = jsonParam.getString("Flag");
+		if (strFlag != null) {
+			nFlag = Integer.parseInt(strFlag);
 		}
 
 		String userName = jsonParam.getString("UserName");
@@ -488,7 +488,7 @@ public class UserService {
 		}
 		// 如果此级用户没有权限域审批流程,从用户组中取
 		if (nSpecialAudit == 0 && nFlowID <= 0) {
-			int nTemp = -1;
+			int nBaseFlowID = -1;
 			int nReGroupID = nGroupID;
 			for (int i = 0; nSpecialAudit == 0 && nFlowID <= 0 && nReGroupID != -1 && i < 10; i++, nReGroupID = Integer.parseInt(ss[0])) {
 				ss = dbHelper.queryBySql(
@@ -500,15 +500,15 @@ public class UserService {
 				}
 				nSpecialAudit = ss[1] == null ? 0 : Integer.parseInt(ss[1]);
 				String strAuditFlowID = ss[2]; // 可能需要纳入上级的基础审批流
-				if (nTemp < 0 && strAuditFlowID != null) {
-					nTemp = Integer.parseInt(strAuditFlowID);
+				if (nBaseFlowID < 0 && strAuditFlowID != null) {
+					nBaseFlowID = Integer.parseInt(strAuditFlowID);
 				}
 				if (ss[type + 2] != null) {
 					nFlowID = Integer.parseInt(ss[type + 2]);
 				}
 			}
-			if (nFlowID <= 0 && nTemp > 0) {
-				nFlowID = nTemp;
+			if (nFlowID <= 0 && nBaseFlowID > 0) {
+				nFlowID = nBaseFlowID;
 			}
 		}
 		if (nFlowID <= 0) {
