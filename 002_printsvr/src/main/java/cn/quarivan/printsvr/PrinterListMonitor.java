@@ -299,7 +299,8 @@ public class PrinterListMonitor extends MonitorThread {
         for (PrinterMonitor monitor : listPrinterMon) {
         	monitor.setStop();
         }
-        // Monitors get up to three seconds to see the stop flag before each is joined.
+        // serverSleep counts seconds and returns at once here, as this thread is stopped; join
+        // then waits for each monitor.
         if (listPrinterMon.size() > 0)
         	serverSleep(3000);
         for (PrinterMonitor monitor : listPrinterMon) {
